@@ -2,11 +2,11 @@ package com.mivitra.taxidriver.client.feature.home;
 
 import android.support.v7.app.ActionBar;
 
+import dagger.internal.Binding;
 import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.Binding;
 import unnamed.DriverFragment;
 
 /**
@@ -37,7 +37,7 @@ public final class HomeFragment$$InjectAdapter
 	{
 		this.actionBarAdapter = (Binding<ActionBar>)linker.requestBinding ("android.support.v7.app.ActionBar", HomeFragment.class, getClass ().getClassLoader ());
 		// The superclass members are requested as an optional library binding.
-		this.driverFragmentAdapter = (Binding<DriverFragment>)linker.requestBinding ("members/com.mivitra.taxidriver.client.core.app.DriverFragment", HomeFragment.class, getClass ().getClassLoader (), false, true);
+		this.driverFragmentAdapter = (Binding<DriverFragment>)linker.requestBinding ("members/unnamed.DriverFragment", HomeFragment.class, getClass ().getClassLoader (), false, true);
 	}
 	
 	@Override

@@ -2,20 +2,20 @@ package com.mivitra.taxidriver.client.feature.receipt;
 
 import android.support.v7.app.ActionBar;
 
+import dagger.internal.Binding;
 import dagger.internal.Linker;
 
 import java.util.Set;
 
 import unnamed.BaseActivity;
-import unnamed.InjectBinding;
 
 /**
  * Dagger binding that builds SignatureActivity. It sets actionBar, then lets the parent members
  * binding inject the inherited fields.
  */
-public final class SignatureActivity$$InjectAdapter extends InjectBinding<SignatureActivity> {
-  private InjectBinding<ActionBar> actionBar;
-  private InjectBinding<BaseActivity> supertype;
+public final class SignatureActivity$$InjectAdapter extends Binding<SignatureActivity> {
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseActivity> supertype;
 
   public SignatureActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.receipt.SignatureActivity", "members/com.mivitra.taxidriver.client.feature.receipt.SignatureActivity", false, SignatureActivity.class);
@@ -23,13 +23,13 @@ public final class SignatureActivity$$InjectAdapter extends InjectBinding<Signat
 
   @Override
   public void attach(Linker linker) {
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", SignatureActivity.class, getClass().getClassLoader());
-    // The parent binding is requested under the DriverActivity members key.
-    supertype = (InjectBinding<BaseActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", SignatureActivity.class, getClass().getClassLoader(), false, true);
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", SignatureActivity.class, getClass().getClassLoader());
+    // The parent binding is requested under the BaseActivity members key.
+    supertype = (Binding<BaseActivity>) linker.requestBinding("members/unnamed.BaseActivity", SignatureActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBar);
     injectMembersBindings.add(supertype);
   }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.DialogUtils;
 import unnamed.EncodingUtils;
-import unnamed.IconRequestBuilder;
+import unnamed.RequestJsonBuilder;
 import unnamed.SignatureView;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
@@ -88,7 +88,7 @@ public class SignatureActivity extends BaseActivity {
 
     @OnClick(R.id.btnSave)
     void onSaveClick(){
-        JSONObject jDispatch = IconRequestBuilder.getJSONAddSignature(getSignature(), bookId);
+        JSONObject jDispatch = RequestJsonBuilder.getJSONAddSignature(getSignature(), bookId);
         callSocket(new SocketRequest(jDispatch, "addSignature", this));
         // The progress dialog is closed in onSocketResponse when a successful response arrives.
         DialogUtils.showProgress(this);

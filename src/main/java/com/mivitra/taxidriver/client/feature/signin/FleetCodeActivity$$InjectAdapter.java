@@ -25,8 +25,8 @@ public final class FleetCodeActivity$$InjectAdapter extends Binding<FleetCodeAct
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
     actionBarAdapter = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", FleetCodeActivity.class, getClass().getClassLoader());
-    // Superclass members are resolved under the DriverActivity members key, not BaseActivity's.
-    superAdapter = (Binding<BaseActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", FleetCodeActivity.class, getClass().getClassLoader(), false, true);
+    // Superclass members are resolved under BaseActivity's members key.
+    superAdapter = (Binding<BaseActivity>) linker.requestBinding("members/unnamed.BaseActivity", FleetCodeActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+/** The app's progress dialog, messages and toasts; one dialog shows at a time. */
+public class DialogUtils {
+    private static Dialog dialog;
+
+    public static AlertDialog.Builder getBuilder(Context context) {
+        return new AlertDialog.Builder(context);
+    }
+
+    public static void showProgress(Context context) {
+        show(getBuilder(context).setView(new ProgressBar(context)).setCancelable(false).create());
+    }
+
+    /** Closes the progress dialog or message on screen, if any. */
+    public static void closeMessage() {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (RuntimeException ignored) {
+                // its window is already gone
+            }
+        }
+        dialog = null;
+    }
+
+    private static void show(Dialog newDialog) {
+        closeMessage();
+        dialog = newDialog;
+        dialog.show();
+    }
+
+    public static void showToast(Context context, int message, boolean longToast) {
+        showToast(context, context.getString(message), longToast);
+    }
+
+    public static void showToast(Context context, String message, boolean longToast) {
+        Toast.makeText(context, message, longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Builds the data of the socket requests. */
+public class RequestJsonBuilder {
+
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject object = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return object;
+    }
+
+    public static JSONObject getJSONAddSignature(String signature, String bookId) {
+        return json("bookId", bookId, "signature", signature);
+    }
+}

@@ -1,0 +1,124 @@
+package fleetserver;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
+/**
+ * Stand-in for the fleet's server, which is not rebuilt here (a server that commands other
+ * machines): socket.io events on one port and REST on another, both on loopback, answering from
+ * fleet-data.json and from what earlier requests stored there. Start it alone with
+ * {@code mvn -B test-compile exec:java [-Dexec.args=PORT]}: socket.io on PORT (3000 unless given,
+ * 0 for a free one), REST on the next port.
+ */
+public class FleetServer {
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    private final SocketIOServer socket;
+    private final HttpServer http;
+    private final int socketPort;
+    /** The data file as loaded, changed by the requests since. */
+    ObjectNode data;
+
+    interface Event {
+        Object answer(SocketIOClient client, JsonNode data) throws Exception;
+    }
+
+    public FleetServer(int port) throws IOException {
+        socketPort = port == 0 ? freePort() : port;
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        socket = new SocketIOServer(config);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? 0 : port + 1), 0);
+        reset();
+        on("addSignature", (client, request) -> {
+            ObjectNode booking = booking(request.path("bookId").asText());
+            if (booking == null) {
+                return result("returnCode", 404);
+            }
+            booking.put("signature", request.path("signature").asText());
+            return result("returnCode", 200);
+        });
+    }
+
+    public static void main(String[] args) throws IOException {
+        FleetServer server = new FleetServer(args.length > 0 ? Integer.parseInt(args[0]) : 3000);
+        server.start();
+        System.out.println("Fleet server stand-in: socket.io " + server.socketUrl() + ", REST " + server.httpUrl());
+    }
+
+    public void start() {
+        socket.start();
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+        socket.stop();
+    }
+
+    /** Loads the data file again, dropping what requests stored. */
+    public synchronized void reset() {
+        try (InputStream in = FleetServer.class.getResourceAsStream("/fleet-data.json")) {
+            data = (ObjectNode) JSON.readTree(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String socketUrl() {
+        return "http://127.0.0.1:" + socketPort;
+    }
+
+    public String httpUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    private void on(String event, Event handler) {
+        socket.addEventListener(event, JsonNode.class, (client, request, ack) -> {
+            Object answer;
+            synchronized (this) {
+                answer = handler.answer(client, request);
+            }
+            if (ack.isAckRequested()) {
+                ack.sendAckData(answer);
+            }
+        });
+    }
+
+    /** The booking with this id, or null. */
+    public synchronized ObjectNode booking(String bookId) {
+        for (JsonNode booking : data.withArray("bookings")) {
+            if (booking.path("bookId").asText().equals(bookId)) {
+                return (ObjectNode) booking;
+            }
+        }
+        return null;
+    }
+
+    static ObjectNode result(Object... keysAndValues) {
+        ObjectNode node = JSON.createObjectNode();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            node.set((String) keysAndValues[i], JSON.valueToTree(keysAndValues[i + 1]));
+        }
+        return node;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+}
