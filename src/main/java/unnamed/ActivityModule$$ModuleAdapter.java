@@ -15,6 +15,8 @@ import dagger.internal.ProvidesBinding;
 public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityModule> {
   private static final String[] INJECTS = {
       "members/com.mivitra.taxidriver.client.feature.receipt.SignatureActivity",
+      "members/com.mivitra.taxidriver.client.feature.location.SearchLocationActivity",
+      "members/com.mivitra.taxidriver.client.feature.location.SearchLocationFragment",
   };
   private static final Class<?>[] STATIC_INJECTIONS = {};
   private static final Class<?>[] INCLUDES = {};

@@ -13,6 +13,8 @@ import com.squareup.otto.Bus;
 
 import dagger.ObjectGraph;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -37,6 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static String socketKey;
 
     private ObjectGraph objectGraph;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     protected abstract int getLayoutId();
 
@@ -58,6 +61,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         bus.unregister(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    /** Keeps the subscription until the screen is destroyed. */
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public void inject(Object object) {
@@ -98,6 +112,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     static void deliver(Object listener, String event, SocketResponse response) {
         if (listener instanceof BaseActivity) {
             ((BaseActivity) listener).onSocketResponse(event, response);
+        } else if (listener instanceof DriverFragment) {
+            ((DriverFragment) listener).onSocketResponse(event, response);
         }
     }
 

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.andalecabo.driver.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The signed-in session and the fleet's settings, kept in SharedPreferences. */
 public class SessionPreferences {
@@ -24,7 +29,26 @@ public class SessionPreferences {
         return preferences.getString("serverUrl", context.getString(R.string.server_url));
     }
 
-    public void setServerUrl(String url) {
-        preferences.edit().putString("serverUrl", url).apply();
+    /** The fleet server's REST base and the web service's base; string resources until set. */
+    public String getApiUrl(boolean fleetServer) {
+        return fleetServer ? preferences.getString("apiUrl", context.getString(R.string.api_url))
+                : preferences.getString("webServiceUrl", context.getString(R.string.web_service_url));
+    }
+
+    /** Points the app at a fleet server: its socket address, REST base and web service base. */
+    public void setServerUrls(String serverUrl, String apiUrl, String webServiceUrl) {
+        preferences.edit().putString("serverUrl", serverUrl).putString("apiUrl", apiUrl)
+                .putString("webServiceUrl", webServiceUrl).apply();
+    }
+
+    public String getFleetId() {
+        return preferences.getString("fleetId", "");
+    }
+
+    /** The headers that identify the session to the fleet server. */
+    public Map<String, String> getTokenMap() {
+        Map<String, String> map = new Gson().fromJson(preferences.getString("tokenMap", "{}"),
+                new TypeToken<HashMap<String, String>>() { }.getType());
+        return map;
     }
 }

@@ -25,7 +25,7 @@ public final class StandIn {
             server.start();
         }
         server.reset();
-        SessionPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerUrl(server.socketUrl());
+        SessionPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerUrls(server.socketUrl(), server.httpUrl(), server.httpUrl());
         return server;
     }
 

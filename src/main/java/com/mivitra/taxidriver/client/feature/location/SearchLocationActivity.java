@@ -39,6 +39,9 @@ import com.mivitra.taxidriver.client.core.selection.TabLayout;
 import com.mivitra.taxidriver.library.network.QUpRestAdapter;
 import com.squareup.otto.Subscribe;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -47,12 +50,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.BookingManager;
 import unnamed.DialogUtils;
 import unnamed.Destination;
-import unnamed.Disposable;
+import unnamed.DriverPreferences;
 import unnamed.ErrorReporter;
-import unnamed.Observables;
 import unnamed.PlaceDetailResult;
 import unnamed.PlaceItem;
 import unnamed.PlacesService;
@@ -106,7 +107,7 @@ public class SearchLocationActivity
                 String tag = ((Fragment) obj).getTag();
                 fragmentTags.put(position, tag);
             }
-            return super.instantiateItem(container, position);
+            return obj;
         }
 
         @Override
@@ -233,7 +234,7 @@ public class SearchLocationActivity
             detailRequested = false;
             // Fallback chain: place details, then geocoding, then an empty result. The subscriber
             // always receives exactly one value, and an empty result ends in the error toast.
-            addDisposable(Observables.create(emitter -> {
+            addDisposable(Observable.<PlaceDetailResult>create(emitter -> {
                 PlaceDetailResult result = fetchPlaceDetails(selectedPlaceId);
                 if (result == null)
                     result = geocodeAddress(selectedPlaceId);
@@ -285,7 +286,7 @@ public class SearchLocationActivity
                     // dropped: "Main St, Town, Country" becomes "Main St, Town". Without a comma,
                     // lastIndexOf gives -1, substring throws, and the description is kept
                     // unchanged.
-                    if (BookingManager.getInstance(this).getGoogleAddressFormat() == 1) {
+                    if (DriverPreferences.getInstance(this).getGoogleAddressFormat() == 1) {
                         try {
                             String address = selectedDescription.toString().substring(0, selectedDescription.toString().lastIndexOf(","));
                             selectedDescription = address;
@@ -532,7 +533,7 @@ public class SearchLocationActivity
             autocompleteDisposable.dispose();
         }
 
-        return Observables.timer(1500L, TimeUnit.MILLISECONDS)
+        return Observable.timer(1500L, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.apply())
                 .subscribe(tick -> runSearch(query), error -> {
 
@@ -561,7 +562,7 @@ public class SearchLocationActivity
             if (googlePageSelected && !inChina) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-                autocompleteDisposable = Observables.create(emitter -> {
+                autocompleteDisposable = Observable.<ArrayList<PlaceItem>>create(emitter -> {
                     ArrayList<PlaceItem> items = searchPlaces(query, latLng);
                     if (items == null)
                         items = new ArrayList<>();

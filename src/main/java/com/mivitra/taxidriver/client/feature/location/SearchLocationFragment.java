@@ -9,7 +9,7 @@ import com.andalecabo.driver.R;
 
 import java.util.List;
 
-import unnamed.BaseFragment;
+import unnamed.DriverFragment;
 import unnamed.PlaceItem;
 import unnamed.PlaceListAdapter;
 import unnamed.SocketResponse;
@@ -17,7 +17,7 @@ import unnamed.SocketResponse;
 /**
  * Search Location Fragment
  */
-public class SearchLocationFragment extends BaseFragment {
+public class SearchLocationFragment extends DriverFragment {
 
     @Override
     protected int getLayoutId() {
