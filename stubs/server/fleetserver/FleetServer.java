@@ -7,7 +7,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import javax.imageio.ImageIO;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +26,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +47,7 @@ public class FleetServer {
     private final HttpServer http;
     private final int socketPort;
     /** The data file as loaded, changed by the requests since. */
-    ObjectNode data;
+    public ObjectNode data;
 
     /** How many times each socket event and REST path was asked. */
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
@@ -47,8 +57,20 @@ public class FleetServer {
     }
 
     interface Rest {
-        Object answer(Map<String, String> query, JsonNode body) throws Exception;
+        Object answer(Map<String, String> query, JsonNode body, Headers headers) throws Exception;
     }
+
+    /** Thrown by a REST handler to answer with another HTTP status than 200. */
+    static class Status extends RuntimeException {
+        final int code;
+
+        Status(int code) {
+            this.code = code;
+        }
+    }
+
+    /** The last route the direction service answered. */
+    public volatile JsonNode lastDirection;
 
     public FleetServer(int port) throws IOException {
         socketPort = port == 0 ? freePort() : port;
@@ -66,7 +88,59 @@ public class FleetServer {
             booking.put("signature", request.path("signature").asText());
             return result("returnCode", 200);
         });
-        rest("/api/places/autocomplete", (query, body) -> {
+        on("location", (client, request) -> result("returnCode", 200));
+        on("getIconMapAndFactor", (client, request) -> {
+            JsonNode fleet = find("fleets", "fleetId", request.path("fleetId").asText());
+            return result("ft", fleet.path("factor"), "iconOnMap", fleet.path("iconOnMap"));
+        });
+        on("getMapToken", (client, request) -> result("mapToken", data.path("mapToken")));
+        on("getSOSPhoneNumber", (client, request) -> {
+            JsonNode zone = zoneAt(request.path("geo"));
+            return result("SOSPhoneNumber", zone == null ? "" : zone.path("sosPhone").asText());
+        });
+        on("sos", (client, request) -> {
+            data.withArray("sosAlerts").add(request);
+            return result("returnCode", 200);
+        });
+        rest("/api/direction", (query, body, headers) -> {
+            if (!data.path("mapToken").asText().equals(headers.getFirst("mapToken"))) {
+                throw new Status(401);
+            }
+            List<double[]> points = new ArrayList<>();
+            points.add(latLng(query.get("origin")));
+            for (String waypoint : query.get("waypoints").split("\\|")) {
+                points.add(latLng(waypoint));
+            }
+            double meters = 0;
+            double[] southwest = points.get(0).clone();
+            double[] northeast = points.get(0).clone();
+            for (int i = 0; i < points.size(); i++) {
+                double[] p = points.get(i);
+                if (i > 0) {
+                    meters += distance(points.get(i - 1), p);
+                }
+                southwest = new double[] {Math.min(southwest[0], p[0]), Math.min(southwest[1], p[1])};
+                northeast = new double[] {Math.max(northeast[0], p[0]), Math.max(northeast[1], p[1])};
+            }
+            lastDirection = result("duration", Math.round(meters / data.path("speedMetersPerSecond").asDouble()),
+                    "overview_polyline", encode(points), "bounds", result("northeast", northeast, "southwest", southwest));
+            return lastDirection;
+        });
+        http.createContext("/images/", exchange -> {
+            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new Color(exchange.getRequestURI().getPath().hashCode() | 0xff000000, true));
+            g.fillRect(0, 0, 48, 48);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
+        rest("/api/places/autocomplete", (query, body, headers) -> {
             String input = query.getOrDefault("input", "").toLowerCase(Locale.ROOT);
             ArrayNode list = JSON.createArrayNode();
             for (JsonNode place : data.withArray("places")) {
@@ -78,13 +152,9 @@ public class FleetServer {
             }
             return result("autocompleteList", list);
         });
-        rest("/api/places/detail", (query, body) -> {
-            for (JsonNode place : data.withArray("places")) {
-                if (place.path("placeId").asText().equals(query.get("placeId"))) {
-                    return result("searchDetail", detail(place));
-                }
-            }
-            return result("searchDetail", null);
+        rest("/api/places/detail", (query, body, headers) -> {
+            JsonNode place = find("places", "placeId", query.get("placeId"));
+            return result("searchDetail", place == null ? null : detail(place));
         });
     }
 
@@ -92,6 +162,20 @@ public class FleetServer {
         FleetServer server = new FleetServer(args.length > 0 ? Integer.parseInt(args[0]) : 3000);
         server.start();
         System.out.println("Fleet server stand-in: socket.io " + server.socketUrl() + ", REST " + server.httpUrl());
+        System.out.println("Type EVENT JSON to push an event to the app, e.g. paxLocation "
+                + "{\"bookId\":\"10001\",\"geo\":[-99.16,19.43],\"shareLocation\":true}");
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = console.readLine(); line != null; line = console.readLine()) {
+            String[] parts = line.trim().split("\\s+", 2);
+            if (parts.length == 2) {
+                server.push(parts[0], JSON.readTree(parts[1]));
+            }
+        }
+    }
+
+    /** Sends the event to every connected app. */
+    public void push(String event, JsonNode payload) {
+        socket.getBroadcastOperations().sendEvent(event, payload);
     }
 
     public void start() {
@@ -107,6 +191,7 @@ public class FleetServer {
     /** Loads the data file again, dropping what requests stored and the hit counts. */
     public synchronized void reset() {
         hits.clear();
+        lastDirection = null;
         try (InputStream in = FleetServer.class.getResourceAsStream("/fleet-data.json")) {
             data = (ObjectNode) JSON.readTree(in);
         } catch (IOException e) {
@@ -150,14 +235,18 @@ public class FleetServer {
             try (InputStream in = exchange.getRequestBody()) {
                 byte[] body = in.readAllBytes();
                 synchronized (this) {
-                    response = JSON.writeValueAsBytes(handler.answer(query, body.length == 0 ? null : JSON.readTree(body)));
+                    response = JSON.writeValueAsBytes(handler.answer(query, body.length == 0 ? null : JSON.readTree(body),
+                            exchange.getRequestHeaders()));
                 }
+            } catch (Status e) {
+                status = e.code;
+                response = new byte[0];
             } catch (Exception e) {
                 status = 500;
                 response = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(status, response.length);
+            exchange.sendResponseHeaders(status, response.length == 0 ? -1 : response.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(response);
             }
@@ -169,17 +258,73 @@ public class FleetServer {
         return result("address", place.path("address"), "vicinity", place.path("vicinity"), "geo", place.path("geo"));
     }
 
-    /** The booking with this id, or null. */
-    public synchronized ObjectNode booking(String bookId) {
-        for (JsonNode booking : data.withArray("bookings")) {
-            if (booking.path("bookId").asText().equals(bookId)) {
-                return (ObjectNode) booking;
+    /** The item of the data's array whose key has this value, or null. */
+    synchronized ObjectNode find(String array, String key, String value) {
+        for (JsonNode item : data.withArray(array)) {
+            if (item.path(key).asText().equals(value)) {
+                return (ObjectNode) item;
             }
         }
         return null;
     }
 
-    static ObjectNode result(Object... keysAndValues) {
+    /** The zone whose bounds ([[south, west], [north, east]]) hold geo ([longitude, latitude]). */
+    JsonNode zoneAt(JsonNode geo) {
+        double lng = geo.path(0).asDouble();
+        double lat = geo.path(1).asDouble();
+        for (JsonNode zone : data.withArray("zones")) {
+            JsonNode b = zone.path("bounds");
+            if (lat >= b.path(0).path(0).asDouble() && lat <= b.path(1).path(0).asDouble()
+                    && lng >= b.path(0).path(1).asDouble() && lng <= b.path(1).path(1).asDouble()) {
+                return zone;
+            }
+        }
+        return null;
+    }
+
+    /** "latitude,longitude" as [latitude, longitude]. */
+    static double[] latLng(String text) {
+        String[] parts = text.split(",");
+        return new double[] {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
+    }
+
+    /** Metres between two [latitude, longitude] points (haversine). */
+    static double distance(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Google's encoded polyline of [latitude, longitude] points. */
+    static String encode(List<double[]> points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0;
+        long lastLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5);
+            long lng = Math.round(p[1] * 1e5);
+            for (long delta : new long[] {lat - lastLat, lng - lastLng}) {
+                long value = delta < 0 ? ~(delta << 1) : delta << 1;
+                while (value >= 0x20) {
+                    out.append((char) ((0x20 | (value & 0x1f)) + 63));
+                    value >>= 5;
+                }
+                out.append((char) (value + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
+    }
+
+    /** The booking with this id, or null. */
+    public ObjectNode booking(String bookId) {
+        return find("bookings", "bookId", bookId);
+    }
+
+    public static ObjectNode result(Object... keysAndValues) {
         ObjectNode node = JSON.createObjectNode();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             node.set((String) keysAndValues[i], JSON.valueToTree(keysAndValues[i + 1]));

@@ -16,6 +16,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
   private static final String[] INJECTS = {
       "members/com.mivitra.taxidriver.client.feature.receipt.SignatureActivity",
       "members/com.mivitra.taxidriver.client.feature.location.SearchLocationActivity",
+      "members/com.mivitra.taxidriver.client.feature.drop.NavigationActivity",
       "members/com.mivitra.taxidriver.client.feature.location.SearchLocationFragment",
   };
   private static final Class<?>[] STATIC_INJECTIONS = {};

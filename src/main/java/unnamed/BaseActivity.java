@@ -1,14 +1,24 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Bus;
 
 import dagger.ObjectGraph;
@@ -20,12 +30,17 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.net.URISyntaxException;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of every screen: sets the layout from {@link #getLayoutId()}, binds the views, injects the
- * screen through Dagger, registers it on the bus while resumed and owns the socket connection to
- * the fleet server.
+ * screen through Dagger, registers it on the bus while resumed, owns the socket connection to the
+ * fleet server (its pushes become bus events) and the location fixes (each posted on the bus).
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -38,7 +53,35 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static Socket socket;
     private static String socketKey;
 
+    private static final int LOCATION_PERMISSION_REQUEST = 101;
+
     private ObjectGraph objectGraph;
+    private Location currentLocation;
+    private boolean locationUpdates;
+    private boolean locationSent;
+    private Runnable whenLocationReady;
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            onNewLocation(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
+    public interface LocationCallback {
+        void onLocation(Location location);
+    }
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     protected abstract int getLayoutId();
@@ -66,7 +109,102 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         disposables.clear();
+        if (locationUpdates) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         super.onDestroy();
+    }
+
+    /** Hook for a screen to redraw itself. */
+    protected void onRefreshDisplay() {
+    }
+
+    public View findById(int id) {
+        return findViewById(id);
+    }
+
+    /** Posts the event on the bus from the main thread's queue, after what it runs now. */
+    public static void postEvent(Object event) {
+        new Handler(Looper.getMainLooper()).post(() -> bus.post(event));
+    }
+
+    /** The last location fix; null before the first one. */
+    public void getCurrentLocation(LocationCallback callback) {
+        callback.onLocation(currentLocation != null ? currentLocation
+                : RegionConfig.getInstance(this).getLastKnowLocation());
+    }
+
+    /** Runs the task once the location permission is granted, asking for it when needed. */
+    public void whenLocationReady(Runnable task) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+            task.run();
+        } else {
+            whenLocationReady = task;
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && whenLocationReady != null) {
+            Runnable task = whenLocationReady;
+            whenLocationReady = null;
+            whenLocationReady(task);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private void startLocationUpdates() {
+        if (locationUpdates) {
+            return;
+        }
+        locationUpdates = true;
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (manager.getAllProviders().contains(provider)) {
+                manager.requestLocationUpdates(provider, 5000, 5, locationListener, Looper.getMainLooper());
+            }
+        }
+        Location last = RegionConfig.getInstance(this).getLastKnowLocation();
+        if (last != null) {
+            onNewLocation(last);
+        }
+    }
+
+    /** A fix: kept, added to the trips under way, posted on the bus; the first is sent as "location". */
+    private void onNewLocation(Location location) {
+        currentLocation = location;
+        DriverPreferences.getInstance(this).addTripPoint(location);
+        bus.post(location);
+        if (!locationSent) {
+            locationSent = true;
+            JSONObject data = new JSONObject();
+            try {
+                data.put("geo", new JSONArray().put(location.getLongitude()).put(location.getLatitude()));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            callSocket(new SocketRequest(data, "location", this));
+        }
+    }
+
+    /** Asks the server for a new map token and keeps it in the session's token map. */
+    public void getMapToken() {
+        Context context = getApplicationContext();
+        socket(this).emit("getMapToken", new Object[0], (Ack) args -> {
+            if (args.length > 0 && args[0] instanceof JSONObject) {
+                SessionPreferences session = SessionPreferences.getInstance(context);
+                Map<String, String> tokenMap = session.getTokenMap();
+                tokenMap.put("mapToken", ((JSONObject) args[0]).optString("mapToken"));
+                session.setTokenMap(tokenMap);
+            }
+        });
     }
 
     /** Keeps the subscription until the screen is destroyed. */
@@ -109,9 +247,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         socket(this).emit(event, args, ack);
     }
 
+    /** The ack of "location" reaches the activity and its fragments. */
     static void deliver(Object listener, String event, SocketResponse response) {
         if (listener instanceof BaseActivity) {
-            ((BaseActivity) listener).onSocketResponse(event, response);
+            BaseActivity activity = (BaseActivity) listener;
+            activity.onSocketResponse(event, response);
+            if ("location".equals(event)) {
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    deliver(fragment, event, response);
+                }
+            }
         } else if (listener instanceof DriverFragment) {
             ((DriverFragment) listener).onSocketResponse(event, response);
         }
@@ -132,9 +277,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 throw new IllegalArgumentException(e);
             }
             socketKey = url;
+            onPush("paxLocation", PaxLocationEvent.class);
             socket.connect();
         }
         return socket;
+    }
+
+    /** The server's push of this event becomes an event of that type on the bus. */
+    private static void onPush(String event, Class<?> type) {
+        socket.on(event, args -> postEvent(new Gson().fromJson(String.valueOf(args[0]), type)));
     }
 
     public void openActivity(Class<?> activity) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -34,6 +35,11 @@ public class DialogUtils {
         closeMessage();
         dialog = newDialog;
         dialog.show();
+    }
+
+    /** A message made of the view, closed by its one button. */
+    public static void showMessage(Context context, View view, String close) {
+        show(getBuilder(context).setView(view).setPositiveButton(close, null).create());
     }
 
     public static void showToast(Context context, int message, boolean longToast) {

@@ -2,13 +2,35 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The driver's state, the fleet's settings for the driver, and the bookings, in SharedPreferences. */
 public class DriverPreferences {
+    private static final Gson GSON = new Gson();
     private final SharedPreferences preferences;
+
+    /** The points a booking's trip went through. */
+    public static class WayPoints {
+        private final List<LatLng> tripLocation;
+
+        WayPoints(List<LatLng> tripLocation) {
+            this.tripLocation = tripLocation;
+        }
+
+        public List<LatLng> getTripLocation() {
+            return tripLocation;
+        }
+    }
 
     private DriverPreferences(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("driver", Context.MODE_PRIVATE);
@@ -33,5 +55,81 @@ public class DriverPreferences {
 
     public int getGoogleAddressFormat() {
         return settings().optInt("googleAddressFormat");
+    }
+
+    public String getVehicleType() {
+        return settings().optString("vehicleType");
+    }
+
+    public boolean isSOSTurnOn() {
+        return settings().optBoolean("sosTurnOn");
+    }
+
+    public String getSOSDefault() {
+        return settings().optString("sosDefault");
+    }
+
+    public boolean isSwitchMap() {
+        return settings().optBoolean("switchMap");
+    }
+
+    /** Which navigation apps the trip screen offers; 0 for none. */
+    public int checkMultiNavigation() {
+        return settings().optInt("multiNavigation");
+    }
+
+    public String getDriverZoneId() {
+        return settings().optString("driverZoneId");
+    }
+
+    /** The driver's bookings. */
+    public List<Booking> getBook() {
+        List<Booking> bookings = GSON.fromJson(preferences.getString("bookings", "[]"),
+                new TypeToken<ArrayList<Booking>>() { }.getType());
+        return bookings;
+    }
+
+    public Booking getBooking(String bookId) {
+        return find(getBook(), bookId);
+    }
+
+    private static Booking find(List<Booking> bookings, String bookId) {
+        for (Booking booking : bookings) {
+            if (booking.getBookId().equals(bookId)) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the booking, in place of one with the same id. */
+    public void addBook(Booking booking) {
+        List<Booking> bookings = getBook();
+        bookings.remove(find(bookings, booking.getBookId()));
+        bookings.add(booking);
+        preferences.edit().putString("bookings", GSON.toJson(bookings)).apply();
+    }
+
+    public void updateBook(Booking booking) {
+        addBook(booking);
+    }
+
+    /** Adds the fix to the trip of each booking with the passenger on board (status 3). */
+    public void addTripPoint(Location location) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (Booking booking : getBook()) {
+            if (booking.getStatus() == 3) {
+                List<LatLng> points = getListWayPoints1(booking.getBookId()).getTripLocation();
+                points.add(new LatLng(location.getLatitude(), location.getLongitude()));
+                editor.putString("trip_" + booking.getBookId(), GSON.toJson(points));
+            }
+        }
+        editor.apply();
+    }
+
+    public WayPoints getListWayPoints1(String bookId) {
+        List<LatLng> points = GSON.fromJson(preferences.getString("trip_" + bookId, "[]"),
+                new TypeToken<ArrayList<LatLng>>() { }.getType());
+        return new WayPoints(points);
     }
 }

@@ -21,4 +21,8 @@ public class RequestJsonBuilder {
     public static JSONObject getJSONAddSignature(String signature, String bookId) {
         return json("bookId", bookId, "signature", signature);
     }
+
+    public static JSONObject getJSONGetIconOnMap(String fleetId, String vehicleType) {
+        return json("fleetId", fleetId, "vehicleType", vehicleType);
+    }
 }

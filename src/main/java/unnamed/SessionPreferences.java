@@ -45,6 +45,28 @@ public class SessionPreferences {
         return preferences.getString("fleetId", "");
     }
 
+    /** Where the fleet server's map services are: its REST base. */
+    public String getServerLocation() {
+        return getApiUrl(true);
+    }
+
+    /** The base of the fleet's image paths: set at sign-in, else the fleet server's REST base. */
+    public String getImageUrl() {
+        return preferences.getString("imageUrl", getApiUrl(true));
+    }
+
+    public String getSOSNumber() {
+        return preferences.getString("sosNumber", "");
+    }
+
+    public void addSOSNumber(String number) {
+        preferences.edit().putString("sosNumber", number).apply();
+    }
+
+    public void setTokenMap(Map<String, String> tokenMap) {
+        preferences.edit().putString("tokenMap", new Gson().toJson(tokenMap)).apply();
+    }
+
     /** The headers that identify the session to the fleet server. */
     public Map<String, String> getTokenMap() {
         Map<String, String> map = new Gson().fromJson(preferences.getString("tokenMap", "{}"),

@@ -3,17 +3,24 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import fleetserver.FleetServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: the fleet server stand-in, in-process, with the app's settings pointing at it. */
 public final class StandIn {
     private static FleetServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private StandIn() {
     }
@@ -27,6 +34,26 @@ public final class StandIn {
         server.reset();
         SessionPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerUrls(server.socketUrl(), server.httpUrl(), server.httpUrl());
         return server;
+    }
+
+    /** Opens the activity up to resumed; {@link #closeAll()} destroys it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /**
+     * Runs what the test left queued (a click's re-enabling among it) and destroys the activities
+     * it opened, so that none stays on the app's bus for the next test.
+     */
+    public static void closeAll() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : opened) {
+            controller.close();
+        }
+        opened.clear();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

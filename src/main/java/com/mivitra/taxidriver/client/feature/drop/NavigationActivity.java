@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -24,12 +25,18 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.andalecabo.driver.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.mivitra.mapprovider.map.QUpMap;
+import com.mivitra.taxidriver.client.feature.location.SearchLocationActivity;
 import com.squareup.otto.Subscribe;
+
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,14 +49,10 @@ import org.json.JSONObject;
 import unnamed.TimeUtils;
 import unnamed.PolylineDecoder;
 import unnamed.DialogUtils;
-import unnamed.IconRequestBuilder;
+import unnamed.RequestJsonBuilder;
 import unnamed.MarkerIconTransform;
 import unnamed.BookEvent;
 import unnamed.AppUtils;
-import unnamed.Observables;
-import unnamed.ImageLoader;
-import unnamed.ImageAnimation;
-import unnamed.BitmapTarget;
 import unnamed.DirectionClient;
 import unnamed.DirectionCallback;
 import unnamed.RegionConfig;
@@ -60,11 +63,12 @@ import unnamed.DirectionResult;
 import unnamed.BaseActivity;
 import unnamed.SocketRequest;
 import unnamed.SessionPreferences;
-import unnamed.BookingManager;
+import unnamed.DriverPreferences;
 import unnamed.PaxLocationEvent;
 import unnamed.MarkerAnimator;
 import unnamed.Booking;
 import unnamed.SocketResponse;
+import unnamed.SearchResult;
 
 public class NavigationActivity extends BaseActivity {
     @BindView(R.id.btnSOS)
@@ -81,6 +85,10 @@ public class NavigationActivity extends BaseActivity {
     private static float etaFactor = -1f;
 
     private final int permissionRequestCode = 103;
+    private final int changeDestinationRequestCode = 104;
+    /** How long a restored location share lasts before it counts as timed out. */
+    private static final long SHARE_LOCATION_MILLIS = 10 * 60 * 1000;
+    private CountDownTimer shareCountDown;
     /**
      * Keyed by bookId. Markers and "lat,lng" strings are kept apart because onUpdateLocation
      * rebuilds the strings for route requests without touching the markers.
@@ -130,8 +138,8 @@ public class NavigationActivity extends BaseActivity {
     }
 
     private synchronized void requestIconOnMap(String fleetId) {
-        String driverZoneId = BookingManager.getInstance(this).getVehicleType();
-        JSONObject object = IconRequestBuilder.getJSONGetIconOnMap(fleetId, driverZoneId);
+        String driverZoneId = DriverPreferences.getInstance(this).getVehicleType();
+        JSONObject object = RequestJsonBuilder.getJSONGetIconOnMap(fleetId, driverZoneId);
         SocketRequest socketRequest = new SocketRequest(object, "getIconMapAndFactor", this);
         socketRequest.setMode(14);
         callSocket(socketRequest);
@@ -216,13 +224,13 @@ public class NavigationActivity extends BaseActivity {
             if(this.isFinishing())
                 return;
 
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(imageIcon)
                     .asBitmap()
                     .transform(new MarkerIconTransform(this))
-                    .into(new BitmapTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             // The icon goes to whatever driver marker is current when the bitmap
                             // arrives. Errors on a marker already gone from the map are swallowed.
                             if (driverMarker != null) {
@@ -274,12 +282,12 @@ public class NavigationActivity extends BaseActivity {
         });
         btnSOS.setVisibility(View.GONE);
         // SOS shows only when the manager enables it and the intent says isPOB.
-        if (BookingManager.getInstance(this).isSOSTurnOn() && intent.getBooleanExtra("isPOB", false) == true) {
+        if (DriverPreferences.getInstance(this).isSOSTurnOn() && intent.getBooleanExtra("isPOB", false) == true) {
             btnSOS.setVisibility(View.VISIBLE);
         }
         // Booking intent
         String bookId = intent.getStringExtra("book");
-        booking = BookingManager.getInstance(this).getBooking(bookId);
+        booking = DriverPreferences.getInstance(this).getBooking(bookId);
 
         // Hide pax location marker when the booking status is 3
         if (booking.getStatus() == 3 && paxMarker != null) {
@@ -299,7 +307,7 @@ public class NavigationActivity extends BaseActivity {
             if(location != null){
                 latLng = new LatLng(location.getLatitude(), location.getLongitude());
             }
-            map.initialize(getSupportFragmentManager(), BookingManager.getInstance(this).isSwitchMap(), latLng, new QUpMap.MapCallback() {
+            map.initialize(getSupportFragmentManager(), DriverPreferences.getInstance(this).isSwitchMap(), latLng, new QUpMap.MapCallback() {
                 @Override
                 public void onRequest() {
 
@@ -335,7 +343,7 @@ public class NavigationActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return R.layout.navigation_activity;
     }
 
@@ -376,7 +384,7 @@ public class NavigationActivity extends BaseActivity {
         try {
             if (event.getAction() == 2) {
                 Destination destination = (Destination) event.getObject();
-                Booking booking = BookingManager.getInstance(this).getBooking(destination.getBookId());
+                Booking booking = DriverPreferences.getInstance(this).getBooking(destination.getBookId());
                 if (booking.getStatus() == 3) {
                     getCurrentLocation(location -> {
                         if (driverMarker == null) {
@@ -441,9 +449,9 @@ public class NavigationActivity extends BaseActivity {
             if(driverMarker != null)
                 driverMarker.remove();
 
-            Observables.fromIterable(destinationMarkers.values())
+            Observable.fromIterable(destinationMarkers.values())
                     .forEach(MapMarker::remove);
-            Observables.fromIterable(extraDestinationMarkers.values())
+            Observable.fromIterable(extraDestinationMarkers.values())
                     .forEach(MapMarker::remove);
             destinationLatLngs.clear();
             extraDestinationLatLngs.clear();
@@ -454,16 +462,16 @@ public class NavigationActivity extends BaseActivity {
             String bookId = getIntent().getStringExtra("book");
 
             if (trackingMode) {
-                Booking booking = BookingManager.getInstance(this).getBooking(bookId);
+                Booking booking = DriverPreferences.getInstance(this).getBooking(bookId);
                 if (booking == null) {
                     finish();
                     return;
                 }
                 bookingList.add(booking);
             } else {
-                bookingList = BookingManager.getInstance(this).getBook();
+                bookingList = DriverPreferences.getInstance(this).getBook();
                 if (bookingList.isEmpty()) {
-                    Booking booking = BookingManager.getInstance(this).getBooking(bookId);
+                    Booking booking = DriverPreferences.getInstance(this).getBooking(bookId);
                     if (booking == null) {
                         finish();
                         return;
@@ -572,13 +580,17 @@ public class NavigationActivity extends BaseActivity {
     private void setPaxMarker(double[] geo, boolean isShareLocation) {
         // Init dot icon has share location or not
         int resId = isShareLocation ? R.drawable.ic_bluedot : R.drawable.ic_greydot;
+        // A new dot replaces the one shown, as when the map loads again.
+        if (paxMarker != null) {
+            paxMarker.remove();
+        }
         paxMarker = new MapMarker.Builder<Object>()
                 .resId(resId)
                 .u(0.5f)
                 .v(0.5f)
                 .alpha(1.0f)
-                .lat(geo[0])
-                .lon(geo[1])
+                .lat(geo[1])
+                .lon(geo[0])
                 .build();
         Object paxMarkerObject = map.addMarker(paxMarker);
         paxMarker.setObject(paxMarkerObject);
@@ -589,7 +601,7 @@ public class NavigationActivity extends BaseActivity {
      * use the lat/lng fields of the com.google.maps LatLng type.
      */
     private void drawTripTrack(String bookId) {
-        List<com.google.maps.model.LatLng> list = BookingManager.getInstance(this).getListWayPoints1(bookId).getTripLocation();
+        List<com.google.maps.model.LatLng> list = DriverPreferences.getInstance(this).getListWayPoints1(bookId).getTripLocation();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -611,7 +623,7 @@ public class NavigationActivity extends BaseActivity {
         // Updates are ignored while paused, before the map loads, and when there are no bookings.
         if (!resumed || !mapLoaded) return;
 
-        List<Booking> bookings = BookingManager.getInstance(this).getBook();
+        List<Booking> bookings = DriverPreferences.getInstance(this).getBook();
         if (bookings.isEmpty())
             return;
 
@@ -773,8 +785,11 @@ public class NavigationActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The navigate action appears only when checkMultiNavigation returns non-zero.
-        if (BookingManager.getInstance(this).checkMultiNavigation() != 0)
+        if (DriverPreferences.getInstance(this).checkMultiNavigation() != 0)
             getMenuInflater().inflate(R.menu.action_navigate, menu);
+        // The destination can change while the passenger is on board.
+        if (booking != null && booking.getStatus() == 3)
+            getMenuInflater().inflate(R.menu.action_destination, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -782,8 +797,26 @@ public class NavigationActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionNavigate) {
             showNavigationDialog();
+        } else if (item.getItemId() == R.id.actionChangeDestination) {
+            startActivityForResult(new Intent(this, SearchLocationActivity.class), changeDestinationRequestCode);
         }
         return false;
+    }
+
+    /**
+     * The chosen place becomes the booking's destination; BookEvent(2) on the bus redraws it once
+     * this screen is resumed.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == changeDestinationRequestCode && resultCode == RESULT_OK && data != null) {
+            Destination destination = ((SearchResult) data.getSerializableExtra("searchResult")).getDestination();
+            destination.setBookId(booking.getBookId());
+            booking.setDestination(destination);
+            DriverPreferences.getInstance(this).updateBook(booking);
+            postEvent(new BookEvent(2, destination));
+        }
     }
 
     /**
@@ -868,7 +901,7 @@ public class NavigationActivity extends BaseActivity {
         Button btnCallPolice = (Button) view.findViewById(R.id.btnCallPolice);
         btnCallPolice.setOnClickListener(v -> {
             try {
-                requestSosPhoneNumber(BookingManager.getInstance(this).getDriverZoneId());
+                requestSosPhoneNumber(DriverPreferences.getInstance(this).getDriverZoneId());
                 DialogUtils.closeMessage();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -905,7 +938,7 @@ public class NavigationActivity extends BaseActivity {
         // Dial the stored SOS number, or the default one when none is stored
         String dialNumber = SessionPreferences.getInstance(this).getSOSNumber();
         if (TextUtils.isEmpty(dialNumber)) {
-            dialNumber = BookingManager.getInstance(this).getSOSDefault();
+            dialNumber = DriverPreferences.getInstance(this).getSOSDefault();
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
@@ -960,7 +993,7 @@ public class NavigationActivity extends BaseActivity {
         // On a timeout the dot turns grey, and is created first if missing.
         if (event == null || event.isTimeOut()) {
             booking.setShareTimeout(event.isTimeOut());
-            BookingManager.getInstance(this).updateBook(booking);
+            DriverPreferences.getInstance(this).updateBook(booking);
             if (paxMarker == null) {
                 setPaxMarker(event.getGeo(), false);
             } else {
@@ -971,7 +1004,8 @@ public class NavigationActivity extends BaseActivity {
         // Store the share state on the booking
         booking.setShareLocation(event.isShareLocation());
         booking.setShareTimeout(event.isTimeOut());
-        BookingManager.getInstance(this).updateBook(booking);
+        booking.setGeo(event.getGeo());
+        DriverPreferences.getInstance(this).updateBook(booking);
         // The blue dot is shown and moved only for this booking while sharing. Otherwise the
         // marker is removed.
         if (event.getBookId().equals(booking.getBookId()) && event.isShareLocation()) {
@@ -1003,5 +1037,26 @@ public class NavigationActivity extends BaseActivity {
             setPaxMarker(booking.getGeo(), !booking.isShareTimeout());
             animatePaxMarker(new LatLng(lat, lng));
         }
+    }
+
+    /** When the share's time is up, it is marked timed out and the dot turns grey. */
+    private void startCountDownShareLocation() {
+        if (shareCountDown != null) {
+            shareCountDown.cancel();
+        }
+        shareCountDown = new CountDownTimer(SHARE_LOCATION_MILLIS, SHARE_LOCATION_MILLIS) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                booking.setShareTimeout(true);
+                DriverPreferences.getInstance(NavigationActivity.this).updateBook(booking);
+                if (paxMarker != null) {
+                    paxMarker.setIcon(R.drawable.ic_greydot);
+                }
+            }
+        }.start();
     }
 }

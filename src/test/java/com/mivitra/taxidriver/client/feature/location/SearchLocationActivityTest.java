@@ -19,10 +19,10 @@ import com.andalecabo.driver.R;
 import fleetserver.FleetServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +43,12 @@ public class SearchLocationActivityTest {
         server = StandIn.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("cn");
-        activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = StandIn.open(SearchLocationActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.closeAll();
     }
 
     private static SearchView searchView(View view) {

@@ -3,13 +3,11 @@ package com.mivitra.taxidriver.client.feature.receipt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -19,10 +17,10 @@ import com.andalecabo.driver.R;
 
 import fleetserver.FleetServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,11 +38,14 @@ public class SignatureActivityTest {
         server = StandIn.start();
     }
 
+    @After
+    public void tearDown() {
+        StandIn.closeAll();
+    }
+
     private static SignatureActivity open(String bookId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignatureActivity.class).putExtra("bookID", bookId);
-        SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return StandIn.open(SignatureActivity.class, intent);
     }
 
     private static void draw(View pad) {

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent map SDK's LatLng (the SDK is not served): a position that the map
+ * objects below hold. Written from the app's calls only.
+ */
+package com.tencent.mapsdk.raster.model;
+
+public class LatLng {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
