@@ -102,6 +102,83 @@ public class FleetServer {
             data.withArray("sosAlerts").add(request);
             return result("returnCode", 200);
         });
+        on("bookIn", (client, request) -> {
+            ObjectNode driver = driver(client);
+            if (driver.path("workedHours").asDouble() >= driver.path("shiftHours").asDouble()) {
+                return 2;
+            }
+            driver.put("status", 1);
+            return 1;
+        });
+        on("bookOff", (client, request) -> {
+            driver(client).put("status", 2);
+            return 1;
+        });
+        on("getListQueue", (client, request) -> {
+            ArrayNode near = JSON.createArrayNode();
+            for (JsonNode queue : data.withArray("queues")) {
+                if (near(queue, request)) {
+                    near.add(result("id", queue.path("id"), "name", queue.path("name")));
+                }
+            }
+            return near;
+        });
+        on("joinQueue", (client, request) -> {
+            ObjectNode queue = find("queues", "id", request.path("queueId").asText());
+            if (queue == null || !near(queue, request)) {
+                return result("code", 0);
+            }
+            String driverId = driver(client).path("driverId").asText();
+            if (position(queue, driverId) == 0) {
+                queue.withArray("line").add(driverId);
+            }
+            return result("code", 1, "position", String.valueOf(position(queue, driverId)), "queueId", queue.path("id"));
+        });
+        on("getPosition", (client, request) -> String.valueOf(position(find("queues", "id", request.path("queueId").asText()),
+                driver(client).path("driverId").asText())));
+        on("leaveQueue", (client, request) -> {
+            ObjectNode queue = find("queues", "id", request.path("queueId").asText());
+            int position = queue == null ? 0 : position(queue, driver(client).path("driverId").asText());
+            if (position > 0) {
+                queue.withArray("line").remove(position - 1);
+            }
+            return result("code", position > 0 ? 1 : 0);
+        });
+        on("getBannerAds", (client, request) -> result("response", data.withArray("banners")));
+        on("checkDriverBalance", (client, request) -> {
+            JsonNode zone = zoneAt(request.path("geo"));
+            if (zone == null) {
+                return result("code", true);
+            }
+            return result("code", false, "zoneCurrencyISO", zone.path("currency"),
+                    "driverDeposit", result("valueByCurrencies", driver(client).withArray("deposit")));
+        });
+        on("cabHailing", (client, request) -> {
+            ObjectNode driver = driver(client);
+            if (!find("fleets", "fleetId", driver.path("fleetId").asText()).path("settings").path("carHailing").asBoolean()) {
+                return result("code", -1);
+            }
+            if (driver.path("status").asInt() != 1) {
+                return result("code", 2);
+            }
+            if (zoneAt(request.path("pickup").path("geo")) == null) {
+                return result("code", 3);
+            }
+            String bookId = String.valueOf(10000 + data.withArray("bookings").size() + 1);
+            data.withArray("bookings").add(result("bookId", bookId, "status", 3, "fleetId", driver.path("fleetId"),
+                    "driverId", driver.path("driverId"), "pickup", request.path("pickup")));
+            return result("code", 1, "bookId", bookId, "tip", 0, "request", result("serviceActive", false, "services", "[]"));
+        });
+        rest("/api/geocoding", (query, body, headers) -> {
+            double[] at = latLng(query.get("latlng"));
+            JsonNode nearest = null;
+            for (JsonNode place : data.withArray("places")) {
+                if (nearest == null || distance(at, position(place)) < distance(at, position(nearest))) {
+                    nearest = place;
+                }
+            }
+            return result("searchDetail", detail(nearest));
+        });
         rest("/api/direction", (query, body, headers) -> {
             if (!data.path("mapToken").asText().equals(headers.getFirst("mapToken"))) {
                 throw new Status(401);
@@ -211,8 +288,13 @@ public class FleetServer {
         socket.addEventListener(event, JsonNode.class, (client, request, ack) -> {
             hits.merge(event, 1, Integer::sum);
             Object answer;
-            synchronized (this) {
-                answer = handler.answer(client, request);
+            try {
+                synchronized (this) {
+                    answer = handler.answer(client, request);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw e;
             }
             if (ack.isAckRequested()) {
                 ack.sendAckData(answer);
@@ -259,13 +341,40 @@ public class FleetServer {
     }
 
     /** The item of the data's array whose key has this value, or null. */
-    synchronized ObjectNode find(String array, String key, String value) {
+    public synchronized ObjectNode find(String array, String key, String value) {
         for (JsonNode item : data.withArray(array)) {
             if (item.path(key).asText().equals(value)) {
                 return (ObjectNode) item;
             }
         }
         return null;
+    }
+
+    /** The driver the socket signed in as (its "token" query parameter). */
+    ObjectNode driver(SocketIOClient client) {
+        return find("drivers", "token", client.getHandshakeData().getSingleUrlParam("token"));
+    }
+
+    /** [latitude, longitude] of an item with geo ([longitude, latitude]). */
+    static double[] position(JsonNode item) {
+        return new double[] {item.path("geo").path(1).asDouble(), item.path("geo").path(0).asDouble()};
+    }
+
+    /** Whether the queue's stand is within 5 km of the request's lat and lon. */
+    static boolean near(JsonNode queue, JsonNode request) {
+        return distance(position(queue), new double[] {request.path("lat").asDouble(), request.path("lon").asDouble()}) < 5000;
+    }
+
+    /** The driver's place in the queue's line, from 1; 0 when not in it. */
+    static int position(JsonNode queue, String driverId) {
+        int index = 0;
+        for (JsonNode id : queue.withArray("line")) {
+            index++;
+            if (id.asText().equals(driverId)) {
+                return index;
+            }
+        }
+        return 0;
     }
 
     /** The zone whose bounds ([[south, west], [north, east]]) hold geo ([longitude, latitude]). */

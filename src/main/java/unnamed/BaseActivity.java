@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,11 +48,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** The app's one event bus. */
     public static final Bus bus = new Bus();
 
+    /** Whether the home screen shows the banner ads; closing them turns it off. */
+    public static boolean isShowAdd = true;
+    /** True while a street hail is being made. */
+    public static boolean isProcessingHailing;
+    /** The car details of the trip under way. */
+    public static Object carInfoTrip;
+
     /** A request with no ack after this long reaches its listener as a failed response. */
     static final long SOCKET_TIMEOUT_MS = 15000;
 
     private static Socket socket;
     private static String socketKey;
+    /** Where pushes are stored: the app of the screen that last used the socket. */
+    private static Context appContext;
 
     private static final int LOCATION_PERMISSION_REQUEST = 101;
 
@@ -262,30 +272,45 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** The one connection to the server the settings name; a new one when they change. */
+    /** The one connection to the server the settings name, as the session's driver; a new one when they change. */
     private static synchronized Socket socket(Context context) {
-        String url = SessionPreferences.getInstance(context).getServerUrl();
-        if (socket == null || !url.equals(socketKey)) {
+        appContext = context.getApplicationContext();
+        SessionPreferences session = SessionPreferences.getInstance(context);
+        String url = session.getServerUrl();
+        String token = session.getTokenMap().get("token");
+        if (socket == null || !(url + token).equals(socketKey)) {
             if (socket != null) {
                 socket.close();
             }
             IO.Options options = new IO.Options();
             options.forceNew = true;
+            options.query = token == null ? null : "token=" + Uri.encode(token);
             try {
                 socket = IO.socket(url, options);
             } catch (URISyntaxException e) {
                 throw new IllegalArgumentException(e);
             }
-            socketKey = url;
-            onPush("paxLocation", PaxLocationEvent.class);
+            socketKey = url + token;
+            onPush("paxLocation", PaxLocationEvent.class, push -> { });
+            onPush("driverStatus", DriverStatusEvent.class,
+                    push -> DriverPreferences.getInstance(appContext).updateStatusDriver(push.optInt("status")));
+            onPush("changeConfig", ChangeConfigEvent.class,
+                    push -> DriverPreferences.getInstance(appContext).addSettings(push.optJSONObject("settings")));
             socket.connect();
         }
         return socket;
     }
 
-    /** The server's push of this event becomes an event of that type on the bus. */
-    private static void onPush(String event, Class<?> type) {
-        socket.on(event, args -> postEvent(new Gson().fromJson(String.valueOf(args[0]), type)));
+    interface PushStore {
+        void store(JSONObject push);
+    }
+
+    /** The server's push of this event is stored, then becomes an event of that type on the bus. */
+    private static void onPush(String event, Class<?> type, PushStore store) {
+        socket.on(event, args -> {
+            store.store((JSONObject) args[0]);
+            postEvent(new Gson().fromJson(String.valueOf(args[0]), type));
+        });
     }
 
     public void openActivity(Class<?> activity) {

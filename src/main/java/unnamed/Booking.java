@@ -19,6 +19,11 @@ public class Booking {
     private boolean shareLocation;
     private boolean shareTimeout;
     private double[] geo;
+    private double tip;
+    private boolean isStartTrip;
+    private String vehicleType;
+    private boolean serviceActive;
+    private BookServices services;
 
     public String getBookId() {
         return bookId;
@@ -90,5 +95,25 @@ public class Booking {
 
     public String toJson() {
         return new Gson().toJson(this);
+    }
+
+    public void setTip(double tip) {
+        this.tip = tip;
+    }
+
+    public void setIsStartTrip(boolean isStartTrip) {
+        this.isStartTrip = isStartTrip;
+    }
+
+    public void setVehicleType(String vehicleType) {
+        this.vehicleType = vehicleType;
+    }
+
+    public void setServiceActive(boolean serviceActive) {
+        this.serviceActive = serviceActive;
+    }
+
+    public void setServices(BookServices services) {
+        this.services = services;
     }
 }

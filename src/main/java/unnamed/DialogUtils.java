@@ -37,6 +37,24 @@ public class DialogUtils {
         dialog.show();
     }
 
+    public static void showMessage(Context context, int message) {
+        showMessage(context, context.getString(message));
+    }
+
+    public static void showMessage(Context context, String message) {
+        show(getBuilder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).create());
+    }
+
+    /** Asks to confirm the message; yes runs the action. */
+    public static void showMessageConfirm(Context context, int message, Runnable onYes) {
+        showMessageConfirm(context, context.getString(message), android.R.string.cancel, android.R.string.ok, onYes);
+    }
+
+    public static void showMessageConfirm(Context context, String message, int no, int yes, Runnable onYes) {
+        show(getBuilder(context).setMessage(message).setNegativeButton(no, null)
+                .setPositiveButton(yes, (dialog, which) -> onYes.run()).create());
+    }
+
     /** A message made of the view, closed by its one button. */
     public static void showMessage(Context context, View view, String close) {
         show(getBuilder(context).setView(view).setPositiveButton(close, null).create());

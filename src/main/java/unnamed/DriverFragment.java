@@ -3,12 +3,16 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import ca.centrodyne.meter.BtMeterApplication;
+
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
 import com.squareup.otto.Bus;
 
 /**
@@ -48,5 +52,44 @@ public abstract class DriverFragment extends Fragment {
 
     /** Receives the ack of each request this fragment sent. */
     protected void onSocketResponse(String event, SocketResponse response) {
+    }
+
+    private BaseActivity host() {
+        return (BaseActivity) getActivity();
+    }
+
+    /** Sends the request through the host; its ack reaches this fragment. */
+    public void sendRequest(SocketRequest request) {
+        host().callSocket(request);
+    }
+
+    public void requestLocation(BaseActivity.LocationCallback callback) {
+        host().getCurrentLocation(callback);
+    }
+
+    public void runWhenReady(Runnable task) {
+        host().whenLocationReady(task);
+    }
+
+    public View findActivityView(int id) {
+        return getActivity() == null ? null : getActivity().findViewById(id);
+    }
+
+    public int getColorCompat(int color) {
+        return ContextCompat.getColor(getActivity(), color);
+    }
+
+    public void postEvent(Object event) {
+        BaseActivity.postEvent(event);
+    }
+
+    /** 3 when the taxi meter is connected. */
+    public int getMeterStatus() {
+        return BtMeterApplication.getAppInstance().isMeterConnected() ? 3 : 0;
+    }
+
+    /** Opens the trip screen of the booking. */
+    public void openTrip(String bookId) {
+        startActivity(NavigationActivity.getIntent(getActivity(), bookId, false, true));
     }
 }

@@ -57,6 +57,93 @@ public class DriverPreferences {
         return settings().optInt("googleAddressFormat");
     }
 
+    public boolean getCarHailing() {
+        return settings().optBoolean("carHailing");
+    }
+
+    public boolean getStandInQueue() {
+        return settings().optBoolean("standInQueue");
+    }
+
+    public boolean isShowDriverDeduc() {
+        return settings().optBoolean("showDriverDeduc");
+    }
+
+    public boolean getHardwareMeter() {
+        return settings().optBoolean("hardwareMeter");
+    }
+
+    public boolean isForceMeter() {
+        return settings().optBoolean("forceMeter");
+    }
+
+    public Vehicle getVehicle() {
+        return GSON.fromJson(preferences.getString("vehicle", "null"), Vehicle.class);
+    }
+
+    public void setVehicle(Vehicle vehicle) {
+        preferences.edit().putString("vehicle", GSON.toJson(vehicle)).apply();
+    }
+
+    public String getPlateNumber() {
+        Vehicle vehicle = getVehicle();
+        return vehicle == null ? null : vehicle.getPlateNumber();
+    }
+
+    /** 1 available, 2 not available. */
+    public int getStatusDriver() {
+        return preferences.getInt("statusDriver", 2);
+    }
+
+    public void updateStatusDriver(int status) {
+        preferences.edit().putInt("statusDriver", status).apply();
+    }
+
+    public boolean isJoinedQueue() {
+        return preferences.getBoolean("joinedQueue", false);
+    }
+
+    public void setJoinQueue(boolean joined) {
+        preferences.edit().putBoolean("joinedQueue", joined).apply();
+    }
+
+    /** Keeps the queue joined and the place in it. */
+    public void updateOperation(boolean joined, String queueId, String position) {
+        preferences.edit().putBoolean("joinedQueue", joined).putString("queueId", queueId)
+                .putString("position", position).apply();
+    }
+
+    public String getQueueId() {
+        return preferences.getString("queueId", "");
+    }
+
+    public String getPosition() {
+        return preferences.getString("position", "");
+    }
+
+    /** Keeps the queue timer: elapsed ms at the moment stoppedAt (both on the elapsed-realtime clock). */
+    public void updateDuration(long elapsed, long stoppedAt) {
+        preferences.edit().putLong("time", stoppedAt - elapsed).apply();
+    }
+
+    /** The queue timer's base on the elapsed-realtime clock. */
+    public long getTime() {
+        return preferences.getLong("time", 0);
+    }
+
+    public void addBanners(BannerResponse banners) {
+        preferences.edit().putString("banners", GSON.toJson(banners)).apply();
+    }
+
+    public List<Banner> getBanners() {
+        return GSON.fromJson(preferences.getString("banners", "{}"), BannerResponse.class).getResponse();
+    }
+
+    /** Forgets the recorded trip of the booking. */
+    public void cleanTrackingAndMessage(String bookId) {
+        preferences.edit().remove("trip_" + bookId).apply();
+    }
+
     public String getVehicleType() {
         return settings().optString("vehicleType");
     }

@@ -25,4 +25,16 @@ public class RequestJsonBuilder {
     public static JSONObject getJSONGetIconOnMap(String fleetId, String vehicleType) {
         return json("fleetId", fleetId, "vehicleType", vehicleType);
     }
+
+    public static JSONObject getJSONGetListQueue(String fleetId, double lat, double lon) {
+        return json("fleetId", fleetId, "lat", lat, "lon", lon);
+    }
+
+    public static JSONObject getJSONGetJoinQueue(String queueId, double lat, double lon) {
+        return json("queueId", queueId, "lat", lat, "lon", lon);
+    }
+
+    public static JSONObject getJSONGetLeaveQueue(String queueId) {
+        return json("queueId", queueId);
+    }
 }

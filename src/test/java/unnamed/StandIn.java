@@ -10,7 +10,9 @@ import android.os.Looper;
 import fleetserver.FleetServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,14 +27,19 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the stand-in once per run, reloads its data and points the settings at it. */
+    /** Starts the stand-in once per run, reloads its data and points the settings at it, signed in as driver d1. */
     public static FleetServer start() throws Exception {
         if (server == null) {
             server = new FleetServer(0);
             server.start();
         }
         server.reset();
-        SessionPreferences.getInstance(RuntimeEnvironment.getApplication()).setServerUrls(server.socketUrl(), server.httpUrl(), server.httpUrl());
+        SessionPreferences session = SessionPreferences.getInstance(RuntimeEnvironment.getApplication());
+        session.setServerUrls(server.socketUrl(), server.httpUrl(), server.httpUrl());
+        Map<String, String> tokenMap = new HashMap<>();
+        tokenMap.put("token", "tok-d1");
+        tokenMap.put("mapToken", "map-token-1");
+        session.setTokenMap(tokenMap);
         return server;
     }
 

@@ -43,6 +43,12 @@ import butterknife.OnClick;
 import ca.centrodyne.meter.BtMeterApplication;
 
 import com.andalecabo.driver.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -50,6 +56,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivitra.mapprovider.map.QUpMap;
 import com.squareup.otto.Subscribe;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -65,39 +74,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountPreferences;
 import unnamed.ActionEvent;
 import unnamed.Banner;
 import unnamed.BannerResponse;
 import unnamed.BaseActivity;
-import unnamed.BitmapPool;
-import unnamed.BitmapTransformation;
-import unnamed.Book;
+import unnamed.Booking;
 import unnamed.BookServices;
 import unnamed.ChangeConfigEvent;
 import unnamed.CurrencyUtils;
 import unnamed.DialogUtils;
-import unnamed.Disposable;
 import unnamed.DriverFragment;
 import unnamed.DriverPreferences;
 import unnamed.DriverStatusEvent;
-import unnamed.GeoApiClient;
-import unnamed.GeoCallback;
+import unnamed.DirectionCallback;
+import unnamed.DirectionClient;
+import unnamed.DirectionResult;
 import unnamed.GeocodeResponse;
-import unnamed.Glide;
-import unnamed.GlideDrawable;
 import unnamed.MapMarker;
-import unnamed.MapResponse;
 import unnamed.QueueItem;
 import unnamed.QueueListAdapter;
-import unnamed.ReactiveStream;
-import unnamed.RegionManager;
+import unnamed.RegionConfig;
 import unnamed.RequestJsonBuilder;
-import unnamed.RequestListener;
-import unnamed.SchedulerTransformer;
+import unnamed.RxSchedulers;
+import unnamed.SessionPreferences;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
-import unnamed.Target;
 import unnamed.Vehicle;
 
 /**
@@ -161,7 +162,7 @@ public class HomeFragment extends DriverFragment {
     ActionBar actionBar;
 
     Location lastLocation;
-    private Book hailingBook;
+    private Booking hailingBook;
     /**
      * Set when hailing needs a book-in first. handleBookIn sees it after a successful book-in and
      * continues with geocoding and hailing. A manual book-in from the menu clears it so no hail
@@ -176,7 +177,7 @@ public class HomeFragment extends DriverFragment {
      */
     private Runnable positionRunnable = this::requestPosition;
     private ScheduledFuture<?> positionTask;
-    private GeoApiClient apiClient;
+    private DirectionClient apiClient;
     private boolean inQueue = false;
     private boolean mapReady = false;
     /**
@@ -258,7 +259,7 @@ public class HomeFragment extends DriverFragment {
             map.initialize(getChildFragmentManager(),
                     DriverPreferences.getInstance(getActivity()).isSwitchMap(),
                     latLng,
-                    new QUpMap.MapListener() {
+                    new QUpMap.MapCallback() {
                         @Override
                         public void onMapLoaded() {
                             // The flag is set before updateLocation so the first fix after loading
@@ -437,7 +438,7 @@ public class HomeFragment extends DriverFragment {
             // Without a location fix no request is sent and a GPS toast is shown instead.
             if (location != null) {
                 DialogUtils.showProgress(activity);
-                AccountPreferences pref = AccountPreferences.getInstance(activity);
+                SessionPreferences pref = SessionPreferences.getInstance(activity);
                 String fleetId = pref.getFleetId();
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
@@ -820,24 +821,24 @@ public class HomeFragment extends DriverFragment {
     /**
      * Built once and reused, and cleaned in onDestroy.
      */
-    private GeoApiClient getApiClient() {
+    private DirectionClient getApiClient() {
         Activity activity = getActivity();
         if (apiClient == null) {
             if ("examplefleet".equals("fleetalpha")
                     || "examplefleet".equals("fleetbeta")
                     || "examplefleet".equals("fleetgamma")
                     || "examplefleet".equals("fleetdelta")) {
-                apiClient = new GeoApiClient(getString(R.string.cryptographicSecret),
-                        RegionManager.getInstance(activity).isInChina(),
-                        AccountPreferences.getInstance(activity).getServerLocation(),
-                        AccountPreferences.getInstance(activity).getFleetId(),
-                        AccountPreferences.getInstance(activity).getTokenMap(),
+                apiClient = new DirectionClient(getString(R.string.cryptographicSecret),
+                        RegionConfig.getInstance(activity).isInChina(),
+                        SessionPreferences.getInstance(activity).getServerLocation(),
+                        SessionPreferences.getInstance(activity).getFleetId(),
+                        SessionPreferences.getInstance(activity).getTokenMap(),
                         "android_v3_examplefleet", null);
             } else {
-                apiClient = new GeoApiClient(RegionManager.getInstance(activity).isInChina(),
-                        AccountPreferences.getInstance(activity).getServerLocation(),
-                        AccountPreferences.getInstance(activity).getFleetId(),
-                        AccountPreferences.getInstance(activity).getTokenMap(),
+                apiClient = new DirectionClient(RegionConfig.getInstance(activity).isInChina(),
+                        SessionPreferences.getInstance(activity).getServerLocation(),
+                        SessionPreferences.getInstance(activity).getFleetId(),
+                        SessionPreferences.getInstance(activity).getTokenMap(),
                         "android_v3_examplefleet", null);
             }
         }
@@ -850,14 +851,14 @@ public class HomeFragment extends DriverFragment {
             // The fix is kept so the geocode query is built from the same coordinates.
             this.lastLocation = location;
             getApiClient().geoCoding(lastLocation.getLatitude() + "," + lastLocation.getLongitude(),
-                    new GeoCallback() {
+                    new DirectionCallback() {
                 @Override
-                public void onResponse(MapResponse vooResponse) {
+                public void onResponse(DirectionResult vooResponse) {
                     try {
                         GeocodeResponse response = (GeocodeResponse) vooResponse;
-                        // A new Book with only the pickup set. handleCabHailing fills in the rest
+                        // A new Booking with only the pickup set. handleCabHailing fills in the rest
                         // when the server answers.
-                        hailingBook = new Book();
+                        hailingBook = new Booking();
                         hailingBook.setPickup(response.getSearchDetail());
                         JSONObject book = new JSONObject(hailingBook.toJson());
                         SocketRequest request = new SocketRequest(book, "cabHailing", HomeFragment.this);
@@ -1215,7 +1216,7 @@ public class HomeFragment extends DriverFragment {
                     Activity activity = getActivity();
                     DriverPreferences pref = DriverPreferences.getInstance(activity);
                     Vehicle vehicle = pref.getVehicle();
-                    String fleetId = AccountPreferences.getInstance(activity).getFleetId();
+                    String fleetId = SessionPreferences.getInstance(activity).getFleetId();
                     String bookId = book.getString("bookId");
                     // This relies on hailingBook having been created by the geocode response that
                     // sent this request.
@@ -1361,13 +1362,13 @@ public class HomeFragment extends DriverFragment {
 
         void startSlideshow() {
             // First banner after 100 ms, then a new one every 5 s until cancelSlideshow.
-            adsSubscription = ReactiveStream.interval(100, 5000, TimeUnit.MILLISECONDS)
-                    .compose(SchedulerTransformer.apply())
+            adsSubscription = Observable.interval(100, 5000, TimeUnit.MILLISECONDS)
+                    .compose(RxSchedulers.apply())
                     .subscribe(aLong -> {
                                 Activity activity = getActivity();
                                 if (activity == null)
                                     return;
-                                AccountPreferences pref = AccountPreferences.getInstance(activity);
+                                SessionPreferences pref = SessionPreferences.getInstance(activity);
                                 String imageUrl = pref.getImageUrl() + banners.get(bannerIndex).getUrl();
                                 Glide
                                         .with((Activity) activity)

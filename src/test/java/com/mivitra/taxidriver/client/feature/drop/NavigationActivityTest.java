@@ -30,8 +30,8 @@ import fleetserver.FleetServer;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -71,7 +71,6 @@ public class NavigationActivityTest {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SessionPreferences.getInstance(app).setTokenMap(Collections.singletonMap("mapToken", "map-token-1"));
         settings("{}");
         fix(PICKUP[0], PICKUP[1]);
     }
@@ -196,7 +195,9 @@ public class NavigationActivityTest {
 
     @Test
     public void aRejectedMapTokenIsRefreshedAndTheErrorShown() throws Exception {
-        SessionPreferences.getInstance(app).setTokenMap(Collections.singletonMap("mapToken", "old"));
+        Map<String, String> tokenMap = SessionPreferences.getInstance(app).getTokenMap();
+        tokenMap.put("mapToken", "old");
+        SessionPreferences.getInstance(app).setTokenMap(tokenMap);
         booking("10001", 3, "");
         open("10001", false, false);
         StandIn.await("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("401"));

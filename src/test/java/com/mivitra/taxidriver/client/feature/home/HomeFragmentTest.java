@@ -1,0 +1,268 @@
+package com.mivitra.taxidriver.client.feature.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.andalecabo.driver.R;
+import com.google.gson.Gson;
+import com.mivitra.mapprovider.map.QUpMap;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
+import com.squareup.otto.Subscribe;
+import com.tencent.mapsdk.raster.model.Marker;
+
+import fleetserver.FleetServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ActionEvent;
+import unnamed.BaseActivity;
+import unnamed.DriverPreferences;
+import unnamed.SessionPreferences;
+import unnamed.StandIn;
+import unnamed.Vehicle;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeFragmentTest {
+    private FleetServer server;
+    private Application app;
+    private MainActivity activity;
+    private long fixes;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_CALENDAR);
+        BaseActivity.isShowAdd = false;
+        DriverPreferences.getInstance(app).setVehicle(new Gson().fromJson("{\"plateNumber\":\"ABC-123\",\"type\":\"Sedan\"}", Vehicle.class));
+        fix(19.4284, -99.1626);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.closeAll();
+    }
+
+    private void open(int status, String settings) throws Exception {
+        DriverPreferences.getInstance(app).updateStatusDriver(status);
+        DriverPreferences.getInstance(app).addSettings(new JSONObject(settings));
+        activity = StandIn.open(MainActivity.class, null);
+    }
+
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    private void powerMenu() {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_bookIn));
+    }
+
+    private String message() {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return text == null ? null : String.valueOf(text.getText());
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void powerMenuBooksInAndOffAndServerPushesChangeTheStatus() throws Exception {
+        open(2, "{\"standInQueue\":true}");
+        assertEquals(app.getString(R.string.notAvailable), title());
+        powerMenu();
+        StandIn.await("booked in", () -> app.getString(R.string.available).equals(title()));
+        assertEquals(1, DriverPreferences.getInstance(app).getStatusDriver());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llQueue).getVisibility());
+        powerMenu();
+        StandIn.await("booked off", () -> app.getString(R.string.notAvailable).equals(title()));
+        assertEquals(2, DriverPreferences.getInstance(app).getStatusDriver());
+
+        powerMenu();
+        StandIn.await("booked in", () -> app.getString(R.string.available).equals(title()));
+        server.push("driverStatus", FleetServer.result("status", 2));
+        StandIn.await("shift ended", () -> app.getString(R.string.end_shift).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.notAvailable), title());
+        assertEquals(2, DriverPreferences.getInstance(app).getStatusDriver());
+
+        assertEquals(View.GONE, activity.findViewById(R.id.btnHailing).getVisibility());
+        server.push("changeConfig", FleetServer.result("settings", FleetServer.result("carHailing", true)));
+        StandIn.await("hailing shown", () -> activity.findViewById(R.id.btnHailing).getVisibility() == View.VISIBLE);
+
+        server.find("drivers", "driverId", "d1").put("workedHours", 12);
+        powerMenu();
+        StandIn.await("over shift", () -> app.getString(R.string.error_over_shift).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void driverMarkerFollowsTheFixesAndTheLocationButtonRecentres() throws Exception {
+        open(2, "{}");
+        QUpMap map = activity.findViewById(R.id.map);
+        StandIn.await("driver marker", () -> !map.objects.isEmpty());
+        Marker driver = (Marker) map.objects.get(0);
+        assertEquals(R.drawable.ic_driver_un, driver.getIcon());
+        fix(19.4290, -99.1626);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(19.4290, driver.getPosition().getLatitude(), 1e-9);
+        assertEquals(19.4290, map.target().latitude, 1e-9);
+
+        map.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(19.5, -99.2), false);
+        fix(19.4295, -99.1626);
+        assertEquals("camera stays when far", 19.5, map.target().latitude, 1e-9);
+        click(R.id.btnLocation);
+        assertEquals(19.4295, map.target().latitude, 1e-9);
+    }
+
+    @Test
+    public void standingInAQueueJoinsPollsTheLineRestoresAndLeaves() throws Exception {
+        open(1, "{\"standInQueue\":true}");
+        click(R.id.btnStandQueue);
+        StandIn.await("queues", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        StandIn.await("joined", () -> app.getString(R.string.join_queue_ok, "3").equals(message()));
+        assertEquals(app.getString(R.string.position, "3"), ((TextView) activity.findViewById(R.id.tvPosition)).getText().toString());
+        StandIn.await("position polled", () -> server.hits.containsKey("getPosition"));
+        assertEquals("q2", DriverPreferences.getInstance(app).getQueueId());
+
+        activity = StandIn.open(MainActivity.class, null);
+        assertEquals(app.getString(R.string.position, "3"), ((TextView) activity.findViewById(R.id.tvPosition)).getText().toString());
+        assertEquals(app.getString(R.string.leave_queue), ((TextView) activity.findViewById(R.id.btnStandQueue)).getText().toString());
+        click(R.id.btnStandQueue);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        StandIn.await("left", () -> !DriverPreferences.getInstance(app).isJoinedQueue());
+        assertEquals(app.getString(R.string.stand_in_queue), ((TextView) activity.findViewById(R.id.btnStandQueue)).getText().toString());
+        assertEquals("[\"d8\",\"d9\"]", server.data.withArray("queues").get(1).path("line").toString());
+    }
+
+    private void hail() throws InterruptedException {
+        click(R.id.btnHailing);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        StandIn.await("hail answered", () -> shadowOf(activity).peekNextStartedActivity() != null
+                || !"".equals(message()) && !app.getString(R.string.confirm_cab_hailing).equals(message()));
+    }
+
+    @Test
+    public void streetHailingCreatesTheBookingAndOpensTheTripOrSaysWhyNot() throws Exception {
+        open(1, "{\"carHailing\":true}");
+        hail();
+        assertEquals(app.getString(R.string.driver_is_book_off), message());
+
+        server.find("drivers", "driverId", "d1").put("status", 1);
+        fix(23.4464, -110.2245);
+        hail();
+        assertEquals(app.getString(R.string.car_hailing_out_zone), message());
+
+        fix(19.4290, -99.1626);
+        hail();
+        Intent trip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), trip.getComponent().getClassName());
+        String bookId = trip.getStringExtra("book");
+        assertEquals(3, DriverPreferences.getInstance(app).getBooking(bookId).getStatus());
+        assertEquals("Av. Reforma 222, Mexico City", DriverPreferences.getInstance(app).getBooking(bookId).getPickup().getAddress());
+        assertTrue(trip.getBooleanExtra("isPOB", false));
+    }
+
+    @Test
+    public void aForcedHardwareMeterOnlyShowsTheMeterMessage() throws Exception {
+        open(1, "{\"carHailing\":true,\"hardwareMeter\":true,\"forceMeter\":true}");
+        click(R.id.btnHailing);
+        assertEquals(app.getString(R.string.printer_not_connect_start_trip), message());
+        assertFalse(server.hits.containsKey("cabHailing"));
+    }
+
+    @Test
+    public void bannerAdsSlideEveryFiveSecondsActOnATapAndClose() throws Exception {
+        BaseActivity.isShowAdd = true;
+        open(2, "{}");
+        StandIn.await("ads shown", () -> activity.findViewById(R.id.imvAds) != null
+                && ((View) activity.findViewById(R.id.llParent).getParent()).getVisibility() == View.VISIBLE);
+        click(R.id.imvAds);
+        assertEquals("https://andale.example/promo", shadowOf(activity).getNextStartedActivity().getData().toString());
+        Thread.sleep(5200);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.imvAds);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        click(R.id.btnClose);
+        assertFalse(BaseActivity.isShowAdd);
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.llParent).getParent()).getVisibility());
+    }
+
+    @Test
+    public void lowBalanceShowsTheDepositInTheZoneCurrencyAndChecksTheBalance() throws Exception {
+        List<Integer> actions = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onAction(ActionEvent event) {
+                actions.add(event.getAction());
+            }
+        };
+        BaseActivity.bus.register(listener);
+        try {
+            open(2, "{\"showDriverDeduc\":true}");
+            StandIn.await("low balance", () -> app.getString(R.string.cash_run_out, "MX$85.50").equals(message()));
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(10, (int) actions.get(0));
+        } finally {
+            BaseActivity.bus.unregister(listener);
+        }
+    }
+
+    @Test
+    public void withoutAPlateNumberTheCarIsChosenFirst() throws Exception {
+        DriverPreferences.getInstance(app).setVehicle(null);
+        open(2, "{}");
+        assertEquals(SelectCarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
