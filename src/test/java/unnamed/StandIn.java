@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import fleetserver.FleetServer;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public final class StandIn {
     private static FleetServer server;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static long fixes;
 
     private StandIn() {
     }
@@ -61,6 +65,17 @@ public final class StandIn {
             controller.close();
         }
         opened.clear();
+    }
+
+    /** A GPS fix at the position, ten seconds after the last one. */
+    public static void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -10,11 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -64,7 +61,6 @@ public class NavigationActivityTest {
     private FleetServer server;
     private Application app;
     private NavigationActivity activity;
-    private long fixes;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +68,7 @@ public class NavigationActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         settings("{}");
-        fix(PICKUP[0], PICKUP[1]);
+        StandIn.fix(PICKUP[0], PICKUP[1]);
     }
 
     @After
@@ -96,16 +92,6 @@ public class NavigationActivityTest {
         return booking;
     }
 
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private NavigationActivity open(String bookId, boolean trackingLog, boolean isPOB) {
         activity = StandIn.open(NavigationActivity.class, NavigationActivity.getIntent(app, bookId, trackingLog, isPOB));
@@ -171,12 +157,12 @@ public class NavigationActivityTest {
         loaded();
         activity.findViewById(R.id.btnLocation).performClick();
 
-        fix(PICKUP[0] + 0.001, PICKUP[1]);
+        StandIn.fix(PICKUP[0] + 0.001, PICKUP[1]);
         idleFor(Duration.ofSeconds(2));
         assertEquals("camera follows", PICKUP[0] + 0.001, map().target().latitude, 1e-9);
         assertAt(new double[] {PICKUP[0] + 0.001, PICKUP[1]}, driverMarker());
 
-        fix(PICKUP[0] + 0.012, PICKUP[1]);
+        StandIn.fix(PICKUP[0] + 0.012, PICKUP[1]);
         StandIn.await("route asked again from the new fix", () -> map().objects.stream()
                 .anyMatch(o -> o instanceof Polyline && Math.abs(((Polyline) o).getPoints().get(0).getLatitude()
                         - (PICKUP[0] + 0.012)) < 1e-5));
@@ -208,12 +194,12 @@ public class NavigationActivityTest {
     public void trackLogShowsTheTripPointsRecordedWhileOnBoard() throws Exception {
         Booking booking = booking("10003", 3, "");
         open("10003", false, false);
-        fix(19.4210, -99.1510);
-        fix(19.4220, -99.1520);
+        StandIn.fix(19.4210, -99.1510);
+        StandIn.fix(19.4220, -99.1520);
         activity.finish();
         booking.setStatus(4);
         DriverPreferences.getInstance(app).updateBook(booking);
-        fix(19.4230, -99.1530);
+        StandIn.fix(19.4230, -99.1530);
 
         open("10003", true, false);
         StandIn.await("track", () -> !markers(R.drawable.ic_track).isEmpty());

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -58,7 +55,6 @@ public class HomeFragmentTest {
     private FleetServer server;
     private Application app;
     private MainActivity activity;
-    private long fixes;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +63,7 @@ public class HomeFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_CALENDAR);
         BaseActivity.isShowAdd = false;
         DriverPreferences.getInstance(app).setVehicle(new Gson().fromJson("{\"plateNumber\":\"ABC-123\",\"type\":\"Sedan\"}", Vehicle.class));
-        fix(19.4284, -99.1626);
+        StandIn.fix(19.4284, -99.1626);
     }
 
     @After
@@ -81,14 +77,6 @@ public class HomeFragmentTest {
         activity = StandIn.open(MainActivity.class, null);
     }
 
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private String title() {
         return String.valueOf(activity.getSupportActionBar().getTitle());
@@ -150,13 +138,13 @@ public class HomeFragmentTest {
         StandIn.await("driver marker", () -> !map.objects.isEmpty());
         Marker driver = (Marker) map.objects.get(0);
         assertEquals(R.drawable.ic_driver_un, driver.getIcon());
-        fix(19.4290, -99.1626);
+        StandIn.fix(19.4290, -99.1626);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(19.4290, driver.getPosition().getLatitude(), 1e-9);
         assertEquals(19.4290, map.target().latitude, 1e-9);
 
         map.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(19.5, -99.2), false);
-        fix(19.4295, -99.1626);
+        StandIn.fix(19.4295, -99.1626);
         assertEquals("camera stays when far", 19.5, map.target().latitude, 1e-9);
         click(R.id.btnLocation);
         assertEquals(19.4295, map.target().latitude, 1e-9);
@@ -199,11 +187,11 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.driver_is_book_off), message());
 
         server.find("drivers", "driverId", "d1").put("status", 1);
-        fix(23.4464, -110.2245);
+        StandIn.fix(23.4464, -110.2245);
         hail();
         assertEquals(app.getString(R.string.car_hailing_out_zone), message());
 
-        fix(19.4290, -99.1626);
+        StandIn.fix(19.4290, -99.1626);
         hail();
         Intent trip = shadowOf(activity).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), trip.getComponent().getClassName());
