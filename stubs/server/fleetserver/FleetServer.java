@@ -169,6 +169,24 @@ public class FleetServer {
                     "driverId", driver.path("driverId"), "pickup", request.path("pickup")));
             return result("code", 1, "bookId", bookId, "tip", 0, "request", result("serviceActive", false, "services", "[]"));
         });
+        on("getPendingReceipts", (client, request) -> {
+            ArrayNode receipts = JSON.createArrayNode();
+            for (JsonNode booking : data.withArray("bookings")) {
+                if (pending(booking, client)) {
+                    receipts.add(receipt(booking));
+                }
+            }
+            return receipts;
+        });
+        on("getReceipt", (client, request) -> receipt(booking(request.path("bookId").asText())));
+        on("completePayment", (client, request) -> {
+            ObjectNode booking = booking(request.path("bookId").asText());
+            if (booking == null || !pending(booking, client)) {
+                return result("returnCode", 404);
+            }
+            booking.set("payment", request);
+            return result("returnCode", 200);
+        });
         rest("/api/geocoding", (query, body, headers) -> {
             double[] at = latLng(query.get("latlng"));
             JsonNode nearest = null;
@@ -375,6 +393,34 @@ public class FleetServer {
             }
         }
         return 0;
+    }
+
+    /** A completed booking of the socket's driver, not paid yet. */
+    boolean pending(JsonNode booking, SocketIOClient client) {
+        return booking.path("status").asInt() == 4 && !booking.has("payment")
+                && booking.path("driverId").asText().equals(driver(client).path("driverId").asText());
+    }
+
+    /** The receipt of a completed booking: fare from the distance and the fleet's rates. */
+    ObjectNode receipt(JsonNode booking) {
+        JsonNode fleet = find("fleets", "fleetId", booking.path("fleetId").asText());
+        JsonNode rates = fleet.path("rates");
+        double meters = distance(position(booking.path("pickup")), position(booking.path("destination")));
+        double fare = Math.round((rates.path("base").asDouble() + rates.path("perKm").asDouble() * meters / 1000) * 100) / 100.0;
+        ObjectNode receipt = result("bookId", booking.path("bookId"), "pickup", booking.path("pickup").path("address"),
+                "destination", booking.path("destination").path("address"), "note", booking.path("note"),
+                "duration", Math.round(meters / data.path("speedMetersPerSecond").asDouble() / 60),
+                "fare", fare, "tax", Math.round(fare * rates.path("taxRate").asDouble() * 100) / 100.0,
+                "promotion", booking.path("promotion").asDouble(), "services", booking.withArray("services"),
+                "qrName", fleet.path("name"), "qrImage", httpUrl() + "images/qr-" + booking.path("bookId").asText() + ".png");
+        for (String copied : new String[] {"currencyISO", "minimum", "bookingFee", "techFee", "heavyTraffic", "tipActive",
+                "taxActive", "paymentTypes"}) {
+            receipt.set(copied, rates.path(copied));
+        }
+        for (JsonNode surcharge : booking.withArray("surcharges")) {
+            receipt.set(surcharge.asText(), rates.path(surcharge.asText()));
+        }
+        return receipt;
     }
 
     /** The zone whose bounds ([[south, west], [north, east]]) hold geo ([longitude, latitude]). */

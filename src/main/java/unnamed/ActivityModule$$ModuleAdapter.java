@@ -15,6 +15,10 @@ import dagger.internal.ProvidesBinding;
 public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityModule> {
   private static final String[] INJECTS = {
       "members/com.mivitra.taxidriver.client.feature.receipt.SignatureActivity",
+      "members/com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity",
+      "members/com.mivitra.taxidriver.client.feature.receipt.ReceiptFragment",
+      "members/com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment",
+      "members/com.mivitra.taxidriver.client.feature.receipt.QRCodeDialog",
       "members/com.mivitra.taxidriver.client.feature.location.SearchLocationActivity",
       "members/com.mivitra.taxidriver.client.feature.drop.NavigationActivity",
       "members/com.mivitra.taxidriver.client.feature.home.MainActivity",

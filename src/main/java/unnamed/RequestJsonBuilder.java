@@ -37,4 +37,14 @@ public class RequestJsonBuilder {
     public static JSONObject getJSONGetLeaveQueue(String queueId) {
         return json("queueId", queueId);
     }
+
+    public static JSONObject getJSONBookId(String bookId) {
+        return json("bookId", bookId);
+    }
+
+    public static JSONObject getJSONCompletePayment(String bookId, int paymentType, double fare, double subTotal,
+            double tip, double tax, double total) {
+        return json("bookId", bookId, "paymentType", paymentType, "fare", fare, "subTotal", subTotal, "tip", tip,
+                "tax", tax, "total", total);
+    }
 }

@@ -1,8 +1,11 @@
 package com.mivitra.taxidriver.client.feature.home;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.andalecabo.driver.R;
+import com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity;
 
 import unnamed.BaseActivity;
 
@@ -20,5 +23,20 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, new HomeFragment()).commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menuReceipts) {
+            openActivity(ReceiptActivity.class);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -12,10 +12,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.andalecabo.driver.R;
+import com.bumptech.glide.Glide;
 
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.ProgressUtils;
+import unnamed.DialogUtils;
 import unnamed.Receipt;
 
 /**
@@ -47,7 +47,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
         // String concatenation turns a null QR name into "[null]".
         tvQrName.setText("["+receipt.getQrName()+"]");
         setPositiveButton(R.string.text_complete, (dialog, which) -> {
-            ProgressUtils.showProgress(activity);
+            DialogUtils.showProgress(activity);
             // 9 is the QR code payment type
             fragment.completePayment(9);
         });
@@ -61,7 +61,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
         // A null or empty link skips loading and hides the progress view. When a link is present,
         // prg is not changed here.
         if (!TextUtils.isEmpty(qrCodeLink)) {
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(qrCodeLink)
                     .into(imvQRcode);
         } else {

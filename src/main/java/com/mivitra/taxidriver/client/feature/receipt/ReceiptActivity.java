@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.andalecabo.driver.R;
 
 import unnamed.BaseActivity;
-import unnamed.SocketPayload;
+import unnamed.SocketResponse;
 
 public class ReceiptActivity extends BaseActivity {
 
@@ -26,5 +26,5 @@ public class ReceiptActivity extends BaseActivity {
     /**
      * Socket messages are ignored on this screen.
      */
-    @Override protected void onSocketResponse(String response, SocketPayload payload) {}
+    @Override protected void onSocketResponse(String response, SocketResponse payload) {}
 }

@@ -1,0 +1,181 @@
+package com.mivitra.taxidriver.client.feature.receipt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.andalecabo.driver.R;
+import com.google.gson.Gson;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
+import com.mivitra.taxidriver.client.feature.home.MainActivity;
+
+import fleetserver.FleetServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.DriverPreferences;
+import unnamed.StandIn;
+import unnamed.Vehicle;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReceiptActivityTest {
+    private FleetServer server;
+    private ReceiptActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        activity = StandIn.open(ReceiptActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.closeAll();
+    }
+
+    private ListView list() {
+        return activity.findViewById(R.id.lvReceipts);
+    }
+
+    private PendingReceiptFragment openReceipt(int row) throws Exception {
+        StandIn.await("receipts", () -> list() != null && list().getAdapter() != null);
+        list().performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        PendingReceiptFragment fragment = (PendingReceiptFragment) activity.getSupportFragmentManager().findFragmentById(R.id.receipt_frame);
+        StandIn.await("receipt", () -> fragment.getReceipt() != null);
+        return fragment;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private int shown(int id) {
+        View view = activity.findViewById(id);
+        return view == null ? -1 : view.getVisibility();
+    }
+
+    private void paid(String bookId, int paymentType) throws Exception {
+        StandIn.await("paid", () -> server.booking(bookId).has("payment"));
+        assertEquals(paymentType, server.booking(bookId).path("payment").path("paymentType").asInt());
+    }
+
+    @Test
+    public void theMainMenuOpensTheReceiptsWhichListThePendingOnesAndShowOne() throws Exception {
+        DriverPreferences.getInstance(activity).setVehicle(new Gson().fromJson("{\"plateNumber\":\"ABC-123\"}", Vehicle.class));
+        MainActivity main = StandIn.open(MainActivity.class, null);
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menuReceipts));
+        assertEquals(ReceiptActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        StandIn.await("receipts", () -> list().getAdapter() != null);
+        assertEquals(2, list().getCount());
+        assertTrue(list().getAdapter().getItem(0).toString().startsWith("#10005 · Av. Reforma 222, Mexico City · MX$"));
+        openReceipt(0);
+        assertEquals("Two suitcases", text(R.id.tvNoteDO));
+        assertEquals("Capitan Carlos Leon, Mexico City", text(R.id.tvDestinationDO));
+        assertEquals(View.VISIBLE, shown(R.id.tvPromotion));
+        assertEquals(View.VISIBLE, shown(R.id.btnQRcode));
+        assertEquals(View.GONE, shown(R.id.btnApplePay));
+    }
+
+    @Test
+    public void totalsFollowTheEditedFareTipAndTaxAndTheSubTotalNeverGoesUnderTheMinimum() throws Exception {
+        openReceipt(0);
+        type(R.id.editBasicFare, "100");
+        assertEquals("fare and fees 40 + 25", "MX$165.00", text(R.id.tvSubTotal));
+        activity.findViewById(R.id.imEdiTip).performClick();
+        assertTrue(activity.findViewById(R.id.editTip).isEnabled());
+        type(R.id.editTip, "20");
+        activity.findViewById(R.id.imvEditTax).performClick();
+        type(R.id.tvTax, "16.5");
+        assertEquals("165 + 20 + 16.5 + 5 + 3 - 10", "MX$199.50", text(R.id.tvTotalReceipt));
+        type(R.id.editTip, "");
+        assertEquals("an empty tip counts 0", "MX$179.50", text(R.id.tvTotalReceipt));
+
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        openReceipt(1);
+        assertEquals(View.GONE, shown(R.id.tvPromotion));
+        type(R.id.editBasicFare, "20");
+        assertEquals("MX$60.00", text(R.id.tvSubTotal));
+        assertEquals(View.VISIBLE, shown(R.id.tvSubTotalMinimum));
+        type(R.id.editBasicFare, "70");
+        assertEquals("MX$70.00", text(R.id.tvSubTotal));
+        assertEquals(View.GONE, shown(R.id.tvSubTotalMinimum));
+    }
+
+    @Test
+    public void cashCompletesThePaymentAndTheReceiptLeavesTheListUntilItIsEmpty() throws Exception {
+        openReceipt(1);
+        activity.findViewById(R.id.btnCash).performClick();
+        paid("10006", 1);
+        StandIn.await("one left", () -> list() != null && list().getCount() == 1);
+        openReceipt(0).completePayment(1);
+        StandIn.await("none left", () -> shown(R.id.tvNoReceipt) == View.VISIBLE);
+    }
+
+    @Test
+    public void qrCodeShowsTheCodeAndCompletesAsType9OrCancels() throws Exception {
+        openReceipt(0);
+        activity.findViewById(R.id.btnQRcode).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("[Andale Cabo]", ((TextView) dialog.findViewById(R.id.tvQrName)).getText().toString());
+        StandIn.await("QR image", () -> ((ImageView) dialog.findViewById(R.id.imvQRcode)).getDrawable() != null);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.payment_cancelled), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.btnQRcode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        paid("10005", 9);
+    }
+
+    @Test
+    public void directBillingHasTheCustomerSignFirst() throws Exception {
+        openReceipt(0);
+        activity.findViewById(R.id.btnDirectBilling).performClick();
+        Intent signature = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SignatureActivity.class.getName(), signature.getComponent().getClassName());
+        assertEquals("10005", signature.getStringExtra("bookID"));
+        shadowOf(activity).receiveResult(signature, Activity.RESULT_CANCELED, null);
+        paid("10005", 5);
+    }
+
+    @Test
+    public void theTrackLogOpensTheTripsRecordedPoints() throws Exception {
+        openReceipt(0);
+        activity.findViewById(R.id.btnTrackLog).performClick();
+        Intent trip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), trip.getComponent().getClassName());
+        assertEquals("10005", trip.getStringExtra("book"));
+        assertTrue(trip.getBooleanExtra("trackingLog", false));
+    }
+}
