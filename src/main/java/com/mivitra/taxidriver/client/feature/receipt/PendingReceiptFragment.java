@@ -265,6 +265,9 @@ public class PendingReceiptFragment extends DriverFragment {
 
     @OnClick(R.id.imEdiSubTotal)
     void onSubTotalClick() {
+        if (receipt != null) {
+            new ReceiptPendingDialog(this).show();
+        }
     }
 
     private void pay(int paymentType) {

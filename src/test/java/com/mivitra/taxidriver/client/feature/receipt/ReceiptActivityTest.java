@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -129,6 +130,55 @@ public class ReceiptActivityTest {
         type(R.id.editBasicFare, "70");
         assertEquals("MX$70.00", text(R.id.tvSubTotal));
         assertEquals(View.GONE, shown(R.id.tvSubTotalMinimum));
+    }
+
+    private String dialogText(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void subTotalEditorAddsEachFeeOnceAndHandsTheSubTotalBackToTheTotal() throws Exception {
+        openReceipt(0);
+        type(R.id.editBasicFare, "100");
+        activity.findViewById(R.id.imEdiSubTotal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, editor.findViewById(R.id.llRushHour).getVisibility());
+        assertEquals("100 + airport 40 + meet driver 25", "MX$165.00", dialogText(editor, R.id.tvSubTotal));
+        CheckBox heavyTraffic = editor.findViewById(R.id.chbHeavyTraffic);
+        heavyTraffic.setChecked(true);
+        assertEquals("MX$180.00", dialogText(editor, R.id.tvSubTotal));
+        heavyTraffic.setChecked(false);
+        assertEquals("MX$165.00", dialogText(editor, R.id.tvSubTotal));
+        editor.findViewById(R.id.llAddlServices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog services = (AlertDialog) ShadowDialog.getLatestDialog();
+        services.getListView().performItemClick(services.getListView().getChildAt(1), 1, 1);
+        services.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MX$30.00", dialogText(editor, R.id.tvAddlServicesFee));
+        ((EditText) editor.findViewById(R.id.edtOtherFee)).setText("10");
+        ((EditText) editor.findViewById(R.id.edtTollFee)).setText("5");
+        assertEquals("MX$210.00", dialogText(editor, R.id.tvSubTotal));
+        ((EditText) editor.findViewById(R.id.edtFare)).setText("");
+        assertEquals("an empty fare counts 0", "MX$110.00", dialogText(editor, R.id.tvSubTotal));
+        ((EditText) editor.findViewById(R.id.edtOtherFee)).setText("-100");
+        assertEquals("MX$60.00", dialogText(editor, R.id.tvSubTotal));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tvSubTotalMinimum).getVisibility());
+        ((EditText) editor.findViewById(R.id.edtOtherFee)).setText("");
+
+        editor.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel keeps the receipt", "MX$165.00", text(R.id.tvSubTotal));
+        activity.findViewById(R.id.imEdiSubTotal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.edtTollFee)).setText("35");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MX$200.00", text(R.id.tvSubTotal));
+        assertEquals("200 + tax + 5 + 3 - 10", "MX$" + String.format(java.util.Locale.US, "%.2f",
+                198 + Double.parseDouble(text(R.id.tvTax))), text(R.id.tvTotalReceipt));
     }
 
     @Test
