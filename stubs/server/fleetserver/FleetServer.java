@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,8 +185,52 @@ public class FleetServer {
             if (booking == null || !pending(booking, client)) {
                 return result("returnCode", 404);
             }
-            booking.set("payment", request);
+            booking.set("payment", ((ObjectNode) request).put("date", LocalDate.now().toString()));
             return result("returnCode", 200);
+        });
+        on("dailyReport", (client, request) -> {
+            double[] sums = new double[6];
+            int rides = 0;
+            for (JsonNode booking : data.withArray("bookings")) {
+                JsonNode payment = booking.path("payment");
+                JsonNode rates = find("fleets", "fleetId", booking.path("fleetId").asText()).path("rates");
+                if (booking.path("driverId").asText().equals(driver(client).path("driverId").asText())
+                        && payment.path("date").asText().equals(request.path("date").asText())
+                        && rates.path("currencyISO").asText().equals(request.path("currencyISO").asText())) {
+                    rides++;
+                    double total = payment.path("total").asDouble();
+                    boolean cash = payment.path("paymentType").asInt() == 1;
+                    double[] adds = {payment.path("subTotal").asDouble(), payment.path("tip").asDouble(), total,
+                            cash ? total : 0, cash ? 0 : total * rates.path("transactionFeeRate").asDouble(),
+                            total * rates.path("commissionRate").asDouble()};
+                    for (int i = 0; i < sums.length; i++) {
+                        sums[i] += adds[i];
+                    }
+                }
+            }
+            for (int i = 0; i < sums.length; i++) {
+                sums[i] = Math.round(sums[i] * 100) / 100.0;
+            }
+            return result("rides", rides, "ridesPayment", sums[0], "tips", sums[1], "gross", sums[2], "cashReceived", sums[3],
+                    "transactionFee", sums[4], "driverDeductions", sums[5], "net", sums[2] - sums[4] - sums[5]);
+        });
+        on("settlementHistory", (client, request) -> {
+            List<JsonNode> tickets = new ArrayList<>();
+            double total = 0;
+            for (JsonNode ticket : data.withArray("settlements")) {
+                if (ticket.path(0).asText().equals(driver(client).path("driverId").asText())
+                        && ticket.path(1).asText().equals(request.path("currencyISO").asText())) {
+                    tickets.add(result("ticketId", ticket.path(2), "date", ticket.path(3), "amount", ticket.path(4)));
+                    total += ticket.path(4).asDouble();
+                }
+            }
+            int offset = request.path("offset").asInt();
+            List<JsonNode> page = tickets.subList(Math.min(offset, tickets.size()),
+                    Math.min(offset + request.path("limit").asInt(), tickets.size()));
+            if (page.isEmpty()) {
+                return result("returnCode", 405);
+            }
+            return result("returnCode", 200, "ticket", page, "total", result("totalAmount", total));
         });
         rest("/api/geocoding", (query, body, headers) -> {
             double[] at = latLng(query.get("latlng"));

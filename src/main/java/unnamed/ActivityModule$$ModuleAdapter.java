@@ -24,6 +24,8 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
       "members/com.mivitra.taxidriver.client.feature.home.MainActivity",
       "members/com.mivitra.taxidriver.client.feature.home.HomeFragment",
       "members/com.mivitra.taxidriver.client.feature.home.SelectCarActivity",
+      "members/com.mivitra.taxidriver.client.feature.report.ReportFragment",
+      "members/com.mivitra.taxidriver.client.feature.report.SettlementActivity",
       "members/com.mivitra.taxidriver.client.feature.location.SearchLocationFragment",
   };
   private static final Class<?>[] STATIC_INJECTIONS = {};

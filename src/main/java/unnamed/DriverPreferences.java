@@ -11,6 +11,7 @@ import com.google.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,6 +68,24 @@ public class DriverPreferences {
 
     public boolean isShowDriverDeduc() {
         return settings().optBoolean("showDriverDeduc");
+    }
+
+    public boolean isShowTransactionFee() {
+        return settings().optBoolean("showTransactionFee");
+    }
+
+    public boolean isShowCashReceived() {
+        return settings().optBoolean("showCashReceived");
+    }
+
+    /** The currencies the fleet works in, ISO codes. */
+    public List<String> getCurrencies() {
+        List<String> currencies = new ArrayList<>();
+        JSONArray array = settings().optJSONArray("currencies");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            currencies.add(array.optString(i));
+        }
+        return currencies;
     }
 
     public boolean getHardwareMeter() {

@@ -47,4 +47,12 @@ public class RequestJsonBuilder {
         return json("bookId", bookId, "paymentType", paymentType, "fare", fare, "subTotal", subTotal, "tip", tip,
                 "tax", tax, "total", total);
     }
+
+    public static JSONObject getJSONGetListSettlement(int offset, int limit, String currencyISO) {
+        return json("offset", offset, "limit", limit, "currencyISO", currencyISO);
+    }
+
+    public static JSONObject getJSONDailyReport(String date, String currencyISO) {
+        return json("date", date, "currencyISO", currencyISO);
+    }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,8 @@ public final class StandIn {
             server.start();
         }
         server.reset();
+        // the home screen asks for the calendar; granted, it asks nothing that tests would see as a started activity
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         SessionPreferences session = SessionPreferences.getInstance(RuntimeEnvironment.getApplication());
         session.setServerUrls(server.socketUrl(), server.httpUrl(), server.httpUrl());
         Map<String, String> tokenMap = new HashMap<>();
@@ -67,6 +70,17 @@ public final class StandIn {
         opened.clear();
     }
 
+    /** The next activity the activity started of the target class, skipping others (permission requests...). */
+    public static Intent started(Activity activity, Class<?> target) {
+        for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
+                intent = shadowOf(activity).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** A GPS fix at the position, ten seconds after the last one. */
     public static void fix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -81,11 +95,12 @@ public final class StandIn {
     /** Runs the main looper until the condition holds; fails after 15 s. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean met = condition.getAsBoolean();
+        while (!met && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            met = condition.getAsBoolean();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, met);
     }
 }

@@ -6,7 +6,10 @@ import android.view.MenuItem;
 
 import com.andalecabo.driver.R;
 import com.mivitra.taxidriver.client.feature.receipt.ReceiptActivity;
+import com.mivitra.taxidriver.client.feature.report.ReportFragment;
+import com.squareup.otto.Subscribe;
 
+import unnamed.ActionEvent;
 import unnamed.BaseActivity;
 
 /** The app's main screen after sign-in: the heading strip over the home screen. */
@@ -36,7 +39,23 @@ public class MainActivity extends BaseActivity {
         if (item.getItemId() == R.id.menuReceipts) {
             openActivity(ReceiptActivity.class);
             return true;
+        } else if (item.getItemId() == R.id.menuReport) {
+            showReport();
+            return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** 10: check balance, the report shows the deductions. */
+    @Subscribe
+    public void onAction(ActionEvent event) {
+        if (event.getAction() == 10) {
+            showReport();
+        }
+    }
+
+    private void showReport() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, new ReportFragment())
+                .addToBackStack(null).commit();
     }
 }

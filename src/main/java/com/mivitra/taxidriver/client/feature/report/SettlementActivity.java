@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.CurrencyUtils;
-import unnamed.JsonRequestFactory;
+import unnamed.DialogUtils;
+import unnamed.RequestJsonBuilder;
 import unnamed.SettlementAdapter;
 import unnamed.SettlementHistory;
 import unnamed.SettlementTicket;
 import unnamed.SettlementTotal;
 import unnamed.SocketRequest;
-import unnamed.SocketResult;
-import unnamed.ToastUtils;
+import unnamed.SocketResponse;
 
 //VIEW SETTLEMENT HISTORY
 public class SettlementActivity extends BaseActivity implements AbsListView.OnScrollListener {
@@ -80,7 +80,7 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
             }
             offset = 0;
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-            JSONObject params = JsonRequestFactory.getJSONGetListSettlement(offset, pageSize, currency);
+            JSONObject params = RequestJsonBuilder.getJSONGetListSettlement(offset, pageSize, currency);
             callSocket(new SocketRequest(params, "settlementHistory", SettlementActivity.this));
         });
 
@@ -89,12 +89,12 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
     private void requestSettlements() {
         pbSettlement.setVisibility(View.VISIBLE);
         tvNoResultSettlement.setVisibility(View.GONE);
-        JSONObject params = JsonRequestFactory.getJSONGetListSettlement(offset, pageSize, currency);
+        JSONObject params = RequestJsonBuilder.getJSONGetListSettlement(offset, pageSize, currency);
         callSocket(new SocketRequest(params, "settlementHistory", SettlementActivity.this));
     }
 
     @Override
-    public void onSocketResponse(String event, SocketResult callBack) {
+    public void onSocketResponse(String event, SocketResponse callBack) {
         if (callBack.isSuccess()) {
             switch (event) {
                 case "settlementHistory":
@@ -135,10 +135,10 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
                 }
                 break;
             case 405:
-                ToastUtils.showToast(this, getString(R.string.no_result_found), false);
+                DialogUtils.showToast(this, getString(R.string.no_result_found), false);
                 break;
             default:
-                ToastUtils.showToast(this, getString(R.string.error_connection), false);
+                DialogUtils.showToast(this, getString(R.string.error_connection), false);
                 break;
         }
     }

@@ -21,14 +21,12 @@ import com.andalecabo.driver.R;
 import com.google.gson.Gson;
 import com.mivitra.mapprovider.map.QUpMap;
 import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
-import com.squareup.otto.Subscribe;
+import com.mivitra.taxidriver.client.feature.report.ReportFragment;
 import com.tencent.mapsdk.raster.model.Marker;
 
 import fleetserver.FleetServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +40,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ActionEvent;
 import unnamed.BaseActivity;
 import unnamed.DriverPreferences;
 import unnamed.SessionPreferences;
@@ -60,7 +57,7 @@ public class HomeFragmentTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_CALENDAR);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BaseActivity.isShowAdd = false;
         DriverPreferences.getInstance(app).setVehicle(new Gson().fromJson("{\"plateNumber\":\"ABC-123\",\"type\":\"Sedan\"}", Vehicle.class));
         StandIn.fix(19.4284, -99.1626);
@@ -227,23 +224,11 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void lowBalanceShowsTheDepositInTheZoneCurrencyAndChecksTheBalance() throws Exception {
-        List<Integer> actions = new ArrayList<>();
-        Object listener = new Object() {
-            @Subscribe
-            public void onAction(ActionEvent event) {
-                actions.add(event.getAction());
-            }
-        };
-        BaseActivity.bus.register(listener);
-        try {
-            open(2, "{\"showDriverDeduc\":true}");
-            StandIn.await("low balance", () -> app.getString(R.string.cash_run_out, "MX$85.50").equals(message()));
-            answer(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(10, (int) actions.get(0));
-        } finally {
-            BaseActivity.bus.unregister(listener);
-        }
+    public void lowBalanceShowsTheDepositInTheZoneCurrencyAndCheckBalanceShowsTheReport() throws Exception {
+        open(2, "{\"showDriverDeduc\":true}");
+        StandIn.await("low balance", () -> app.getString(R.string.cash_run_out, "MX$85.50").equals(message()));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the report shows", activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ReportFragment);
     }
 
     @Test

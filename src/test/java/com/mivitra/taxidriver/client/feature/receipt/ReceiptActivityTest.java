@@ -93,7 +93,7 @@ public class ReceiptActivityTest {
         RoboMenu menu = new RoboMenu(main);
         main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menuReceipts));
-        assertEquals(ReceiptActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(StandIn.started(main, ReceiptActivity.class) != null);
 
         StandIn.await("receipts", () -> list().getAdapter() != null);
         assertEquals(2, list().getCount());
