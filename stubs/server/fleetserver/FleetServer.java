@@ -232,6 +232,38 @@ public class FleetServer {
             }
             return result("returnCode", 200, "ticket", page, "total", result("totalAmount", total));
         });
+        rest("/api/driver/login", (query, body, headers) -> {
+            ObjectNode driver = driverByPhone(body);
+            if (driver == null || !driver.path("password").asText().equals(body.path("password").asText())) {
+                return result("returnCode", 401, "message", "Wrong phone or password");
+            }
+            return signedIn(driver);
+        });
+        rest("/api/driver/requestCode", (query, body, headers) -> {
+            ObjectNode driver = driverByPhone(body);
+            if (driver == null) {
+                return result("returnCode", 404, "message", "No driver of this fleet has that phone");
+            }
+            String code = String.format("%04d", new java.util.Random().nextInt(10000));
+            data.with("smsCodes").put(driver.path("phone").asText(), code);
+            System.out.println("SMS to " + driver.path("phone").asText() + ": your code is " + code);
+            return result("returnCode", 200);
+        });
+        rest("/api/driver/verifyCode", (query, body, headers) -> {
+            ObjectNode driver = driverByPhone(body);
+            if (driver == null || !data.with("smsCodes").path(driver.path("phone").asText()).asText().equals(body.path("code").asText())) {
+                return result("returnCode", 401, "message", "Wrong code");
+            }
+            return signedIn(driver);
+        });
+        rest("/api/driver/resetPassword", (query, body, headers) -> {
+            ObjectNode driver = driverByPhone(body);
+            if (driver == null) {
+                return result("returnCode", 404, "message", "No driver of this fleet has that phone");
+            }
+            data.withArray("passwordResets").add(driver.path("phone"));
+            return result("returnCode", 200, "message", "A new password was sent to " + driver.path("phone").asText());
+        });
         rest("/api/geocoding", (query, body, headers) -> {
             double[] at = latLng(query.get("latlng"));
             JsonNode nearest = null;
@@ -416,6 +448,19 @@ public class FleetServer {
     /** The driver the socket signed in as (its "token" query parameter). */
     ObjectNode driver(SocketIOClient client) {
         return find("drivers", "token", client.getHandshakeData().getSingleUrlParam("token"));
+    }
+
+    /** The driver of the body's fleetId with the body's phone, or null. */
+    ObjectNode driverByPhone(JsonNode body) {
+        ObjectNode driver = find("drivers", "phone", body.path("phone").asText());
+        return driver != null && driver.path("fleetId").asText().equals(body.path("fleetId").asText()) ? driver : null;
+    }
+
+    /** A sign-in's answer: the session, the car and the fleet's settings. */
+    ObjectNode signedIn(JsonNode driver) {
+        return result("returnCode", 200, "token", driver.path("token"), "mapToken", data.path("mapToken"),
+                "imageUrl", httpUrl(), "status", driver.path("status"), "vehicle", driver.path("vehicle"),
+                "settings", find("fleets", "fleetId", driver.path("fleetId").asText()).path("settings"));
     }
 
     /** [latitude, longitude] of an item with geo ([longitude, latitude]). */

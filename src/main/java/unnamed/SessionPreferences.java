@@ -45,6 +45,34 @@ public class SessionPreferences {
         return preferences.getString("fleetId", "");
     }
 
+    /** The fleet code the sign-in is for. */
+    public void addFleetCode(String fleetId) {
+        preferences.edit().putString("fleetId", fleetId).apply();
+    }
+
+    /** The fleet code and how its drivers sign in: with a password, or with a code sent by SMS. */
+    public void addFleetCodeAndPasswordSetting(String fleetId, boolean password, boolean smsVerify) {
+        preferences.edit().putString("fleetId", fleetId).putBoolean("password", password)
+                .putBoolean("smsVerify", smsVerify).apply();
+    }
+
+    public boolean isPasswordSignIn() {
+        return preferences.getBoolean("password", false);
+    }
+
+    /** What the last sign-in used: [phone, fleet code]; empty before one. */
+    public String[] getTestingInfo() {
+        return new String[] {preferences.getString("testingPhone", ""), preferences.getString("testingFleet", "")};
+    }
+
+    public void addTestingInfo(String phone, String fleetId) {
+        preferences.edit().putString("testingPhone", phone).putString("testingFleet", fleetId).apply();
+    }
+
+    public void setImageUrl(String imageUrl) {
+        preferences.edit().putString("imageUrl", imageUrl).apply();
+    }
+
     /** Where the fleet server's map services are: its REST base. */
     public String getServerLocation() {
         return getApiUrl(true);
