@@ -232,6 +232,14 @@ public class FleetServer {
             }
             return result("returnCode", 200, "ticket", page, "total", result("totalAmount", total));
         });
+        rest("/api/fleet/checkFleetCode", (query, body, headers) -> {
+            JsonNode fleet = find("fleets", "fleetId", body.path("fleetId").asText());
+            if (fleet == null) {
+                return result("returnCode", 404);
+            }
+            return result("returnCode", 200, "active", fleet.path("active"), "regBy", fleet.path("regBy"),
+                    "password", fleet.path("password"), "smsVerifyDriver", fleet.path("smsVerifyDriver"));
+        });
         rest("/api/driver/login", (query, body, headers) -> {
             ObjectNode driver = driverByPhone(body);
             if (driver == null || !driver.path("password").asText().equals(body.path("password").asText())) {

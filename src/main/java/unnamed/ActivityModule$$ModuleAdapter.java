@@ -23,6 +23,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
       "members/com.mivitra.taxidriver.client.feature.drop.NavigationActivity",
       "members/com.mivitra.taxidriver.client.feature.home.MainActivity",
       "members/com.mivitra.taxidriver.client.feature.signin.SignInActivity",
+      "members/com.mivitra.taxidriver.client.feature.signin.FleetCodeActivity",
       "members/com.mivitra.taxidriver.client.feature.home.HomeFragment",
       "members/com.mivitra.taxidriver.client.feature.home.SelectCarActivity",
       "members/com.mivitra.taxidriver.client.feature.report.ReportFragment",

@@ -10,6 +10,9 @@ import retrofit2.http.POST;
 /** The fleet server's REST calls of the sign-in screens. */
 public interface FleetApi {
 
+    @POST("api/fleet/checkFleetCode")
+    Observable<FleetCodeResponse> checkFleetCode(@Body Map<String, String> params);
+
     @POST("api/driver/login")
     Observable<SignInResponse> login(@Body Map<String, String> params);
 

@@ -56,6 +56,11 @@ public class SessionPreferences {
                 .putBoolean("smsVerify", smsVerify).apply();
     }
 
+    /** How the fleet registers its drivers. */
+    public void addRegBy(String regBy) {
+        preferences.edit().putString("regBy", regBy).apply();
+    }
+
     public boolean isPasswordSignIn() {
         return preferences.getBoolean("password", false);
     }

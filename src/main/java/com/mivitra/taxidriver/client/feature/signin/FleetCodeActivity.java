@@ -21,6 +21,8 @@ import butterknife.OnClick;
 import com.andalecabo.driver.R;
 import com.mivitra.taxidriver.library.network.QUpRestAdapter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,14 +30,13 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import unnamed.AppSchedulers;
 import unnamed.BaseActivity;
 import unnamed.DialogUtils;
 import unnamed.FleetAdapter;
 import unnamed.FleetApi;
 import unnamed.FleetCodeResponse;
 import unnamed.FleetItem;
-import unnamed.RxUtils;
+import unnamed.RxSchedulers;
 import unnamed.SessionPreferences;
 import unnamed.SocketResponse;
 
@@ -62,7 +63,7 @@ public class FleetCodeActivity extends BaseActivity {
     private boolean fleetSelected = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fleet_code_activity;
     }
 
@@ -211,9 +212,9 @@ public class FleetCodeActivity extends BaseActivity {
 
             // observeOn mainThread is needed because both callbacks touch views and start
             // activities.
-            addSubscription(fleetApi.checkFleetCode(params)
-                    .compose(RxUtils.<FleetCodeResponse>apply())
-                    .observeOn(AppSchedulers.mainThread())
+            addDisposable(fleetApi.checkFleetCode(params)
+                    .compose(RxSchedulers.<FleetCodeResponse>apply())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         DialogUtils.closeMessage();
                         // Only returnCode 200 with an active fleet moves on. A null result or any
