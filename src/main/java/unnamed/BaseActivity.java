@@ -58,12 +58,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** A request with no ack after this long reaches its listener as a failed response. */
     static final long SOCKET_TIMEOUT_MS = 15000;
 
+    private static final int LOCATION_PERMISSION_REQUEST = 101;
+
     private static Socket socket;
     private static String socketKey;
     /** Where pushes are stored: the app of the screen that last used the socket. */
     private static Context appContext;
-
-    private static final int LOCATION_PERMISSION_REQUEST = 101;
 
     private ObjectGraph objectGraph;
     private Location currentLocation;
@@ -89,10 +89,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     };
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public interface LocationCallback {
         void onLocation(Location location);
     }
-    private final CompositeDisposable disposables = new CompositeDisposable();
 
     protected abstract int getLayoutId();
 

@@ -165,7 +165,7 @@ public class PendingReceiptFragment extends DriverFragment {
         recompute();
     }
 
-    private static void show(boolean shown, View... views) {
+    static void show(boolean shown, View... views) {
         for (View view : views) {
             view.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
@@ -175,7 +175,7 @@ public class PendingReceiptFragment extends DriverFragment {
         return CurrencyUtils.roundNumber(receipt.getCurrencyISO(), amount);
     }
 
-    private static String number(double amount) {
+    static String number(double amount) {
         return String.format(Locale.US, "%.2f", amount);
     }
 

@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import com.andalecabo.driver.R;
 
 import java.util.List;
-import java.util.Locale;
 
 import unnamed.BookServices;
 import unnamed.CurrencyUtils;
@@ -71,38 +70,28 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         setView(v);
         setTitle(R.string.sub_total);
 
-        show(receipt.getRushHour() > 0, llRushHour, view1);
-        show(receipt.getAirportSurcharge() > 0, llAirportSurcharge, view2);
-        show(receipt.getMeetDriver() > 0, llMeetDriver, view3);
-        show(!services.isEmpty(), llAddServices, view4);
-        show(receipt.getHeavyTraffic() > 0, llHeavyTraffic, view5);
+        PendingReceiptFragment.show(receipt.getRushHour() > 0, llRushHour, view1);
+        PendingReceiptFragment.show(receipt.getAirportSurcharge() > 0, llAirportSurcharge, view2);
+        PendingReceiptFragment.show(receipt.getMeetDriver() > 0, llMeetDriver, view3);
+        PendingReceiptFragment.show(!services.isEmpty(), llAddServices, view4);
+        PendingReceiptFragment.show(receipt.getHeavyTraffic() > 0, llHeavyTraffic, view5);
         tvRushHour.setText(money(receipt.getRushHour()));
         tvAirport.setText(money(receipt.getAirportSurcharge()));
         tvMeetDriver.setText(money(receipt.getMeetDriver()));
         tvAddServicesFee.setText(money(0));
         chbHeavyTraffic.setText(activity.getString(R.string.heavy_traffic, money(receipt.getHeavyTraffic())));
-        edtFare.setText(number(PendingReceiptFragment.amount(fragment.editBasicFare)));
-        edtOtherFee.setText(number(receipt.getOtherFee()));
+        edtFare.setText(PendingReceiptFragment.number(PendingReceiptFragment.amount(fragment.editBasicFare)));
+        edtOtherFee.setText(PendingReceiptFragment.number(receipt.getOtherFee()));
         edtOtherFeeDetail.setText(receipt.getOtherFeeDetail());
-        edtTollFee.setText(number(receipt.getTollFee()));
+        edtTollFee.setText(PendingReceiptFragment.number(receipt.getTollFee()));
         recompute();
 
         setPositiveButton(R.string.save, (dialog, which) -> fragment.setSubTotal(subTotal));
         setNegativeButton(R.string.cancel, null);
     }
 
-    private static void show(boolean shown, View... views) {
-        for (View view : views) {
-            view.setVisibility(shown ? View.VISIBLE : View.GONE);
-        }
-    }
-
     private String money(double amount) {
         return CurrencyUtils.roundNumber(receipt.getCurrencyISO(), amount);
-    }
-
-    private static String number(double amount) {
-        return String.format(Locale.US, "%.2f", amount);
     }
 
     /** The fare plus each fee once (heavy traffic when ticked), never under the minimum. */
@@ -113,7 +102,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         subTotal = receipt.subTotal(sum);
         tvSubTotal.setText(money(subTotal));
         tvSubTotalMinimum.setText(activity.getString(R.string.minimum, money(receipt.getMinimum())));
-        show(sum < receipt.getMinimum(), tvSubTotalMinimum);
+        PendingReceiptFragment.show(sum < receipt.getMinimum(), tvSubTotalMinimum);
     }
 
     /** The booking's services to tick; their fees add to the sub-total. */
