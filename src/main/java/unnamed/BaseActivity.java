@@ -101,6 +101,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
         ButterKnife.bind(this);
         inject(this);
     }
@@ -124,6 +127,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
         }
         super.onDestroy();
+    }
+
+    /** The up arrow of a screen that does not handle it itself goes back as Back does. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 
     /** Hook for a screen to redraw itself. */
@@ -258,9 +268,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         socket(this).emit(event, args, ack);
     }
 
-    /** The ack of "location" reaches the activity and its fragments. */
+    /** The ack of "location" reaches the activity and its fragments; one for a closed screen is dropped. */
     static void deliver(Object listener, String event, SocketResponse response) {
-        if (listener instanceof BaseActivity) {
+        if (listener instanceof BaseActivity && !((BaseActivity) listener).isDestroyed()) {
             BaseActivity activity = (BaseActivity) listener;
             activity.onSocketResponse(event, response);
             if ("location".equals(event)) {
@@ -268,7 +278,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     deliver(fragment, event, response);
                 }
             }
-        } else if (listener instanceof DriverFragment) {
+        } else if (listener instanceof DriverFragment && ((DriverFragment) listener).isAdded()) {
             ((DriverFragment) listener).onSocketResponse(event, response);
         }
     }

@@ -70,6 +70,7 @@ public class SignInActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setTitle(R.string.sign_in);
         boolean password = SessionPreferences.getInstance(this).isPasswordSignIn();
         edtPassword.setVisibility(password ? View.VISIBLE : View.GONE);

@@ -3,6 +3,7 @@ package com.mivitra.taxidriver.client.feature.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
@@ -232,10 +234,18 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void withoutAPlateNumberTheCarIsChosenFirst() throws Exception {
+    public void withoutAPlateNumberTheCarIsChosenFirstAndLateAnswersAreDropped() throws Exception {
         DriverPreferences.getInstance(app).setVehicle(null);
-        open(2, "{}");
-        assertEquals(SelectCarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        synchronized (server) { // the server answers once the main screen is closed
+            open(2, "{}");
+            assertEquals(SelectCarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+            assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+            StandIn.closeAll();
+        }
+        StandIn.await("banners asked", () -> server.hits.containsKey("getBannerAds"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the answer is dropped", DriverPreferences.getInstance(app).getBanners());
     }
 }
