@@ -302,7 +302,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 throw new IllegalArgumentException(e);
             }
             socketKey = url + token;
-            onPush("paxLocation", PaxLocationEvent.class, push -> { });
+            onPush("paxLocation", PaxLocationEvent.class, push -> DriverPreferences.getInstance(appContext)
+                    .updateShare(new Gson().fromJson(String.valueOf(push), PaxLocationEvent.class)));
             onPush("driverStatus", DriverStatusEvent.class,
                     push -> DriverPreferences.getInstance(appContext).updateStatusDriver(push.optInt("status")));
             onPush("changeConfig", ChangeConfigEvent.class,

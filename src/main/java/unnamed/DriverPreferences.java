@@ -220,6 +220,19 @@ public class DriverPreferences {
         addBook(booking);
     }
 
+    /** Keeps a passenger's share push on the booking it names: the time-out, else the share and its position. */
+    public void updateShare(PaxLocationEvent push) {
+        Booking booking = getBooking(push.getBookId());
+        if (booking != null) {
+            booking.setShareTimeout(push.isTimeOut());
+            if (!push.isTimeOut()) {
+                booking.setShareLocation(push.isShareLocation());
+                booking.setGeo(push.getGeo());
+            }
+            updateBook(booking);
+        }
+    }
+
     /** Adds the fix to the trip of each booking with the passenger on board (status 3). */
     public void addTripPoint(Location location) {
         SharedPreferences.Editor editor = preferences.edit();

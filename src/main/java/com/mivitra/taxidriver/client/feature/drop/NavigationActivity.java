@@ -150,6 +150,9 @@ public class NavigationActivity extends BaseActivity {
         if(directionClient != null){
             directionClient.clean();
         }
+        if (shareCountDown != null) {
+            shareCountDown.cancel();
+        }
         super.onDestroy();
     }
 
@@ -290,7 +293,7 @@ public class NavigationActivity extends BaseActivity {
         booking = DriverPreferences.getInstance(this).getBooking(bookId);
 
         // Hide pax location marker when the booking status is 3
-        if (booking.getStatus() == 3 && paxMarker != null) {
+        if (booking != null && booking.getStatus() == 3 && paxMarker != null) {
             paxMarker.remove();
             paxMarker = null;
         }
@@ -323,7 +326,7 @@ public class NavigationActivity extends BaseActivity {
                     map.setOnMarkerClickListener();
                     refreshDriverLocation();
                     // Restore share location detail on map unless the booking status is 3
-                    if (booking.getStatus() != 3) {
+                    if (booking == null || booking.getStatus() != 3) {
                         restoreShareLocation();
                     }
                 }
@@ -992,8 +995,7 @@ public class NavigationActivity extends BaseActivity {
     public void updatePaxLocation(PaxLocationEvent event) {
         // On a timeout the dot turns grey, and is created first if missing.
         if (event == null || event.isTimeOut()) {
-            booking.setShareTimeout(event.isTimeOut());
-            DriverPreferences.getInstance(this).updateBook(booking);
+            reloadBooking();
             if (paxMarker == null) {
                 setPaxMarker(event.getGeo(), false);
             } else {
@@ -1001,11 +1003,8 @@ public class NavigationActivity extends BaseActivity {
             }
             return;
         }
-        // Store the share state on the booking
-        booking.setShareLocation(event.isShareLocation());
-        booking.setShareTimeout(event.isTimeOut());
-        booking.setGeo(event.getGeo());
-        DriverPreferences.getInstance(this).updateBook(booking);
+        // The share state was stored on the booking the push names
+        reloadBooking();
         // The blue dot is shown and moved only for this booking while sharing. Otherwise the
         // marker is removed.
         if (event.getBookId().equals(booking.getBookId()) && event.isShareLocation()) {
@@ -1022,6 +1021,15 @@ public class NavigationActivity extends BaseActivity {
                 paxMarker = null;
             }
         }
+    }
+
+    /** The screen's booking as stored, where a push keeps its share; false, and kept, when it is no longer stored. */
+    private boolean reloadBooking() {
+        Booking stored = DriverPreferences.getInstance(this).getBooking(booking.getBookId());
+        if (stored != null) {
+            booking = stored;
+        }
+        return stored != null;
     }
 
     /**
@@ -1051,8 +1059,10 @@ public class NavigationActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                booking.setShareTimeout(true);
-                DriverPreferences.getInstance(NavigationActivity.this).updateBook(booking);
+                if (reloadBooking()) {
+                    booking.setShareTimeout(true);
+                    DriverPreferences.getInstance(NavigationActivity.this).updateBook(booking);
+                }
                 if (paxMarker != null) {
                     paxMarker.setIcon(R.drawable.ic_greydot);
                 }

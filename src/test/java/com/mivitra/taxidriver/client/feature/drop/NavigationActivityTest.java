@@ -1,6 +1,7 @@
 package com.mivitra.taxidriver.client.feature.drop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -277,14 +278,46 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void aSharedLocationIsRestoredWhenTheMapLoadsAndGreysWhenItsTimeIsUp() throws Exception {
-        booking("10002", 2, ",\"shareLocation\":true,\"geo\":[-99.14,19.43]");
+    public void aSharedLocationIsRestoredWhenTheMapLoadsAndGreysWhenItsTimeIsUpWhileTheScreenIsOpen() throws Exception {
+        Booking booking = booking("10002", 2, ",\"shareLocation\":true,\"geo\":[-99.14,19.43]");
         open("10002", false, false);
         StandIn.await("blue dot", () -> markers(R.drawable.ic_bluedot).size() == 1);
         assertAt(new double[] {19.43, -99.14}, markers(R.drawable.ic_bluedot).get(0));
+        booking.setStatus(5);
+        DriverPreferences.getInstance(app).updateBook(booking);
         idleFor(Duration.ofMinutes(10));
         assertEquals(1, markers(R.drawable.ic_greydot).size());
         assertTrue(DriverPreferences.getInstance(app).getBooking("10002").isShareTimeout());
+        assertEquals("a change made meanwhile stays", 5, DriverPreferences.getInstance(app).getBooking("10002").getStatus());
+
+        open("10002", false, false);
+        StandIn.closeAll();
+        DriverPreferences.getInstance(app).updateBook(booking);
+        idleFor(Duration.ofMinutes(10));
+        assertFalse("the countdown ended with the screen", DriverPreferences.getInstance(app).getBooking("10002").isShareTimeout());
+    }
+
+    @Test
+    public void aSharePushIsStoredOnTheBookingItNamesAndShownWhenItsScreenOpens() throws Exception {
+        booking("10001", 3, "");
+        booking("10002", 2, "");
+        open("10001", false, false);
+        StandIn.await("connected", () -> server.hits.containsKey("getIconMapAndFactor"));
+        server.push("paxLocation", FleetServer.result("bookId", "10002", "geo", new double[] {-99.14, 19.43}, "shareLocation", true));
+        StandIn.await("stored", () -> DriverPreferences.getInstance(app).getBooking("10002").isShareLocation());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("this booking is left alone", DriverPreferences.getInstance(app).getBooking("10001").isShareLocation());
+        assertNull(DriverPreferences.getInstance(app).getBooking("10001").getGeo());
+
+        open("10002", false, false);
+        StandIn.await("blue dot", () -> markers(R.drawable.ic_bluedot).size() == 1);
+        assertAt(new double[] {19.43, -99.14}, markers(R.drawable.ic_bluedot).get(0));
+    }
+
+    @Test
+    public void theTrackLogOfABookingNotOnTheDeviceCloses() {
+        open("99999", true, false);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
