@@ -33,6 +33,9 @@ public class Receipt {
     private int[] paymentTypes;
     private String qrName;
     private String qrImage;
+    /** The sub-total editor's last saved ticks: heavy traffic and each service. */
+    private boolean heavyTrafficTicked;
+    private boolean[] ticked;
 
     public String getBookId() {
         return bookId;
@@ -101,12 +104,14 @@ public class Receipt {
         return minimum;
     }
 
+    /** 0 when the tip is not active (its row is hidden). */
     public double getTip() {
-        return tip;
+        return tipActive ? tip : 0;
     }
 
+    /** 0 when the tax is not active (its row is hidden). */
     public double getTax() {
-        return tax;
+        return taxActive ? tax : 0;
     }
 
     public boolean isTipActive() {
@@ -146,9 +151,37 @@ public class Receipt {
         return qrImage;
     }
 
-    /** What the fees add to the fare: surcharges, other and toll fees (no heavy traffic, no services). */
+    public boolean isHeavyTrafficTicked() {
+        return heavyTrafficTicked;
+    }
+
+    /** A copy of the services ticked, none before the sub-total editor saves. */
+    public boolean[] getTicked() {
+        return ticked == null ? new boolean[services.size()] : ticked.clone();
+    }
+
+    /** Keeps the values the sub-total editor saved, to add to the fare and to open it with again. */
+    public void setEdits(double otherFee, String otherFeeDetail, double tollFee, boolean heavyTrafficTicked, boolean[] ticked) {
+        this.otherFee = otherFee;
+        this.otherFeeDetail = otherFeeDetail;
+        this.tollFee = tollFee;
+        this.heavyTrafficTicked = heavyTrafficTicked;
+        this.ticked = ticked.clone();
+    }
+
+    /** The fees of the services ticked. */
+    public double servicesFee(boolean[] ticked) {
+        double fee = 0;
+        for (int i = 0; i < ticked.length; i++) {
+            fee += ticked[i] ? services.get(i).getFee() : 0;
+        }
+        return fee;
+    }
+
+    /** What the fees add to the fare: surcharges, other and toll fees, heavy traffic and the services ticked. */
     public double getFees() {
-        return rushHour + airportSurcharge + meetDriver + otherFee + tollFee;
+        return rushHour + airportSurcharge + meetDriver + otherFee + tollFee + (heavyTrafficTicked ? heavyTraffic : 0)
+                + (ticked == null ? 0 : servicesFee(ticked));
     }
 
     /** The sub-total of a fare and its fees, never under the minimum. */

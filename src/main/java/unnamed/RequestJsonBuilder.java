@@ -43,9 +43,9 @@ public class RequestJsonBuilder {
     }
 
     public static JSONObject getJSONCompletePayment(String bookId, int paymentType, double fare, double subTotal,
-            double tip, double tax, double total) {
+            double tip, double tax, double total, double otherFee, String otherFeeDetail) {
         return json("bookId", bookId, "paymentType", paymentType, "fare", fare, "subTotal", subTotal, "tip", tip,
-                "tax", tax, "total", total);
+                "tax", tax, "total", total, "otherFee", otherFee, "otherFeeDetail", otherFeeDetail);
     }
 
     public static JSONObject getJSONGetListSettlement(int offset, int limit, String currencyISO) {

@@ -1,5 +1,6 @@
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -84,8 +85,6 @@ public class PendingReceiptFragment extends DriverFragment {
 
     private Receipt receipt;
     private String bookId;
-    /** What the sub-total adds to the fare. */
-    private double fees;
     private double subTotal;
 
     public static PendingReceiptFragment newInstance(String bookId) {
@@ -139,7 +138,6 @@ public class PendingReceiptFragment extends DriverFragment {
         tvDestinationDO.setText(receipt.getDestination());
         tvNoteDO.setText(receipt.getNote());
         tvDurationDO.setText(TimeUtils.getMin(receipt.getDuration() * 60L, 0, getActivity()));
-        fees = receipt.getFees();
         editBasicFare.setText(number(receipt.getFare()));
         editTip.setText(number(receipt.getTip()));
         edtTax.setText(number(receipt.getTax()));
@@ -194,7 +192,7 @@ public class PendingReceiptFragment extends DriverFragment {
         if (receipt == null) {
             return;
         }
-        double fareAndFees = amount(editBasicFare) + fees;
+        double fareAndFees = amount(editBasicFare) + receipt.getFees();
         subTotal = receipt.subTotal(fareAndFees);
         tvSubTotal.setText(money(subTotal));
         tvSubTotalMinimum.setText(getString(R.string.minimum, money(receipt.getMinimum())));
@@ -206,9 +204,9 @@ public class PendingReceiptFragment extends DriverFragment {
         return receipt.total(subTotal, amount(editTip), amount(edtTax));
     }
 
-    /** A new sub-total from the sub-total editor: the fare stays, the fees make up the rest. */
-    void setSubTotal(double newSubTotal) {
-        fees = newSubTotal - amount(editBasicFare);
+    /** The fare from the sub-total editor, which keeps the fees on the receipt. */
+    void setFare(double fare) {
+        editBasicFare.setText(number(fare));
         recompute();
     }
 
@@ -315,7 +313,7 @@ public class PendingReceiptFragment extends DriverFragment {
         new QRCodeDialog(this).show();
     }
 
-    /** The customer signs first; the payment completes once the signature screen closes. */
+    /** The customer signs first; the payment completes once the signature is saved. */
     @OnClick(R.id.btnDirectBilling)
     void onDirectBillingPay() {
         startActivityForResult(new Intent(getActivity(), SignatureActivity.class).putExtra("bookID", bookId), SIGNATURE_REQUEST);
@@ -323,7 +321,7 @@ public class PendingReceiptFragment extends DriverFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == SIGNATURE_REQUEST) {
+        if (requestCode == SIGNATURE_REQUEST && resultCode == Activity.RESULT_OK) {
             pay(DIRECT_BILLING);
         }
     }
@@ -331,7 +329,8 @@ public class PendingReceiptFragment extends DriverFragment {
     /** Sends the payment of this type with the receipt's amounts as they stand. */
     public void completePayment(int paymentType) {
         sendRequest(new SocketRequest(RequestJsonBuilder.getJSONCompletePayment(bookId, paymentType,
-                amount(editBasicFare), subTotal, amount(editTip), amount(edtTax), total()), "completePayment", this));
+                amount(editBasicFare), subTotal, amount(editTip), amount(edtTax), total(), receipt.getOtherFee(),
+                receipt.getOtherFeeDetail()), "completePayment", this));
     }
 
     public void cancelPayment() {

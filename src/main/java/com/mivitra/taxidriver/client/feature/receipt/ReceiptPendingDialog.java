@@ -22,7 +22,8 @@ import unnamed.Receipt;
 
 /**
  * Builds the sub-total editor of a pending receipt: the fare and each fee, the sub-total
- * recomputed as they change. Its positive button hands the new sub-total back to the fragment.
+ * recomputed as they change, opened with the values last saved. Its positive button keeps the fees
+ * on the receipt and hands the fare back to the fragment.
  */
 public class ReceiptPendingDialog extends AlertDialog.Builder {
 
@@ -55,16 +56,16 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
     private final Activity activity;
     private final Receipt receipt;
-    private final boolean[] ticked;
+    private boolean[] ticked;
     private double servicesFee;
-    private double subTotal;
 
     public ReceiptPendingDialog(PendingReceiptFragment fragment) {
         super(fragment.getActivity(), R.style.AppCompat_AlertDialog);
         activity = fragment.getActivity();
         receipt = fragment.getReceipt();
         List<BookServices.Service> services = receipt.getServices();
-        ticked = new boolean[services.size()];
+        ticked = receipt.getTicked();
+        servicesFee = receipt.servicesFee(ticked);
         View v = activity.getLayoutInflater().inflate(R.layout.receipt_pending_dialog, null, false);
         ButterKnife.bind(this, v);
         setView(v);
@@ -78,7 +79,8 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         tvRushHour.setText(money(receipt.getRushHour()));
         tvAirport.setText(money(receipt.getAirportSurcharge()));
         tvMeetDriver.setText(money(receipt.getMeetDriver()));
-        tvAddServicesFee.setText(money(0));
+        tvAddServicesFee.setText(money(servicesFee));
+        chbHeavyTraffic.setChecked(receipt.isHeavyTrafficTicked());
         chbHeavyTraffic.setText(activity.getString(R.string.heavy_traffic, money(receipt.getHeavyTraffic())));
         edtFare.setText(PendingReceiptFragment.number(PendingReceiptFragment.amount(fragment.editBasicFare)));
         edtOtherFee.setText(PendingReceiptFragment.number(receipt.getOtherFee()));
@@ -86,7 +88,11 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         edtTollFee.setText(PendingReceiptFragment.number(receipt.getTollFee()));
         recompute();
 
-        setPositiveButton(R.string.save, (dialog, which) -> fragment.setSubTotal(subTotal));
+        setPositiveButton(R.string.save, (dialog, which) -> {
+            receipt.setEdits(PendingReceiptFragment.amount(edtOtherFee), edtOtherFeeDetail.getText().toString(),
+                    PendingReceiptFragment.amount(edtTollFee), chbHeavyTraffic.isChecked(), ticked);
+            fragment.setFare(PendingReceiptFragment.amount(edtFare));
+        });
         setNegativeButton(R.string.cancel, null);
     }
 
@@ -99,8 +105,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         double sum = PendingReceiptFragment.amount(edtFare) + receipt.getRushHour() + receipt.getAirportSurcharge()
                 + receipt.getMeetDriver() + servicesFee + (chbHeavyTraffic.isChecked() ? receipt.getHeavyTraffic() : 0)
                 + PendingReceiptFragment.amount(edtOtherFee) + PendingReceiptFragment.amount(edtTollFee);
-        subTotal = receipt.subTotal(sum);
-        tvSubTotal.setText(money(subTotal));
+        tvSubTotal.setText(money(receipt.subTotal(sum)));
         tvSubTotalMinimum.setText(activity.getString(R.string.minimum, money(receipt.getMinimum())));
         PendingReceiptFragment.show(sum < receipt.getMinimum(), tvSubTotalMinimum);
     }
@@ -109,17 +114,16 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
     @OnClick(R.id.llAddlServices)
     void onAdditionalClick() {
         List<BookServices.Service> services = receipt.getServices();
+        boolean[] choice = ticked.clone();
         String[] names = new String[services.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = services.get(i).getName() + " " + money(services.get(i).getFee());
         }
         new AlertDialog.Builder(activity)
-                .setMultiChoiceItems(names, ticked, (dialog, which, isChecked) -> ticked[which] = isChecked)
+                .setMultiChoiceItems(names, choice, (dialog, which, isChecked) -> choice[which] = isChecked)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    servicesFee = 0;
-                    for (int i = 0; i < ticked.length; i++) {
-                        servicesFee += ticked[i] ? services.get(i).getFee() : 0;
-                    }
+                    ticked = choice;
+                    servicesFee = receipt.servicesFee(ticked);
                     tvAddServicesFee.setText(money(servicesFee));
                     recompute();
                 })

@@ -103,9 +103,10 @@ public class SignatureActivity extends BaseActivity {
             case "addSignature": {
                 JSONObject data = (JSONObject)response.getModel();
                 try {
-                    // Only returnCode 200 closes the screen. Any other code shows a
+                    // Only returnCode 200 closes the screen, reporting the signature saved. Any other code shows a
                     // connection-error toast and keeps the drawing.
                     if(200 == data.getInt("returnCode")){
+                        setResult(RESULT_OK);
                         onCancelClick();
                     }else{
                         DialogUtils.showToast(this, R.string.error_connection, true);

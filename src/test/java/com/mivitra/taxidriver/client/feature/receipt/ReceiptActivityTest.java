@@ -209,14 +209,86 @@ public class ReceiptActivityTest {
     }
 
     @Test
-    public void directBillingHasTheCustomerSignFirst() throws Exception {
+    public void directBillingCompletesOnlyOnceTheCustomersSignatureIsSaved() throws Exception {
         openReceipt(0);
         activity.findViewById(R.id.btnDirectBilling).performClick();
         Intent signature = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SignatureActivity.class.getName(), signature.getComponent().getClassName());
         assertEquals("10005", signature.getStringExtra("bookID"));
-        shadowOf(activity).receiveResult(signature, Activity.RESULT_CANCELED, null);
+        SignatureActivity pad = StandIn.open(SignatureActivity.class, signature);
+        pad.findViewById(R.id.btnCancel).performClick();
+        shadowOf(activity).receiveResult(signature, shadowOf(pad).getResultCode(), null);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnDirectBilling).performClick();
+        signature = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SignatureActivity saved = StandIn.open(SignatureActivity.class, signature);
+        saved.findViewById(R.id.btnSave).performClick();
+        StandIn.await("signature saved", saved::isFinishing);
+        shadowOf(activity).receiveResult(signature, shadowOf(saved).getResultCode(), null);
         paid("10005", 5);
+        assertEquals("cancel left it unpaid", 1, (int) server.hits.get("completePayment"));
+    }
+
+    @Test
+    public void aHiddenTaxCountsZeroInTheListRowTheTotalAndThePaymentAndTheMinimumIsNoFee() throws Exception {
+        server.find("fleets", "fleetId", "andale").with("rates").put("taxActive", false);
+        activity = StandIn.open(ReceiptActivity.class, null);
+        StandIn.await("receipts", () -> list() != null && list().getAdapter() != null);
+        String row = list().getAdapter().getItem(1).toString();
+        openReceipt(1);
+        assertEquals(View.GONE, shown(R.id.rlTax));
+        assertTrue(row.endsWith(" · " + text(R.id.tvTotalReceipt)));
+        type(R.id.editBasicFare, "13.34");
+        save(openEditor());
+        assertEquals("MX$60.00", text(R.id.tvSubTotal));
+        type(R.id.editBasicFare, "70");
+        assertEquals("70 + 5 + 3", "MX$78.00", text(R.id.tvTotalReceipt));
+        activity.findViewById(R.id.btnCash).performClick();
+        paid("10006", 1);
+        assertEquals(0, server.booking("10006").path("payment").path("tax").asDouble(), 0);
+        assertEquals(78, server.booking("10006").path("payment").path("total").asDouble(), 1e-9);
+    }
+
+    private AlertDialog openEditor() {
+        activity.findViewById(R.id.imEdiSubTotal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void save(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theEditorHandsBackTheFareAndKeepsItsFeesForTheNextOpeningAndThePayment() throws Exception {
+        openReceipt(0);
+        AlertDialog editor = openEditor();
+        ((EditText) editor.findViewById(R.id.edtFare)).setText("90");
+        ((EditText) editor.findViewById(R.id.edtOtherFee)).setText("10");
+        ((EditText) editor.findViewById(R.id.edtOtherFeeDetail)).setText("Car wash");
+        ((CheckBox) editor.findViewById(R.id.chbHeavyTraffic)).setChecked(true);
+        editor.findViewById(R.id.llAddlServices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog services = (AlertDialog) ShadowDialog.getLatestDialog();
+        services.getListView().performItemClick(services.getListView().getChildAt(1), 1, 1);
+        save(services);
+        save(editor);
+        assertEquals("90.00", text(R.id.editBasicFare));
+        assertEquals("90 + 40 + 25 + 10 + 15 + 30", "MX$210.00", text(R.id.tvSubTotal));
+
+        editor = openEditor();
+        assertEquals("10.00", dialogText(editor, R.id.edtOtherFee));
+        assertEquals("Car wash", dialogText(editor, R.id.edtOtherFeeDetail));
+        assertTrue(((CheckBox) editor.findViewById(R.id.chbHeavyTraffic)).isChecked());
+        assertEquals("MX$30.00", dialogText(editor, R.id.tvAddlServicesFee));
+        save(editor);
+        assertEquals("MX$210.00", text(R.id.tvSubTotal));
+        activity.findViewById(R.id.btnCash).performClick();
+        paid("10005", 1);
+        assertEquals("Car wash", server.booking("10005").path("payment").path("otherFeeDetail").asText());
+        assertEquals(90, server.booking("10005").path("payment").path("fare").asDouble(), 1e-9);
     }
 
     @Test
