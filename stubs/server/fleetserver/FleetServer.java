@@ -151,6 +151,12 @@ public class FleetServer {
             if (zone == null) {
                 return result("code", true);
             }
+            for (JsonNode deposit : driver(client).withArray("deposit")) {
+                if (deposit.path("currencyISO").asText().equals(zone.path("currency").asText())
+                        && deposit.path("value").asDouble() >= zone.path("minBalance").asDouble()) {
+                    return result("code", true);
+                }
+            }
             return result("code", false, "zoneCurrencyISO", zone.path("currency"),
                     "driverDeposit", result("valueByCurrencies", driver(client).withArray("deposit")));
         });
@@ -165,7 +171,11 @@ public class FleetServer {
             if (zoneAt(request.path("pickup").path("geo")) == null) {
                 return result("code", 3);
             }
-            String bookId = String.valueOf(10000 + data.withArray("bookings").size() + 1);
+            long lastId = 10000;
+            for (JsonNode booking : data.withArray("bookings")) {
+                lastId = Math.max(lastId, booking.path("bookId").asLong());
+            }
+            String bookId = String.valueOf(lastId + 1);
             data.withArray("bookings").add(result("bookId", bookId, "status", 3, "fleetId", driver.path("fleetId"),
                     "driverId", driver.path("driverId"), "pickup", request.path("pickup")));
             return result("code", 1, "bookId", bookId, "tip", 0, "request", result("serviceActive", false, "services", "[]"));

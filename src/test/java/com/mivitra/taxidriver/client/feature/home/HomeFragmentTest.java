@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +21,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.andalecabo.driver.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.gson.Gson;
 import com.mivitra.mapprovider.map.QUpMap;
 import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
@@ -95,6 +97,13 @@ public class HomeFragmentTest {
     private void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Rect onScreen(int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private void click(int id) {
@@ -198,6 +207,14 @@ public class HomeFragmentTest {
         assertEquals(3, DriverPreferences.getInstance(app).getBooking(bookId).getStatus());
         assertEquals("Av. Reforma 222, Mexico City", DriverPreferences.getInstance(app).getBooking(bookId).getPickup().getAddress());
         assertTrue(trip.getBooleanExtra("isPOB", false));
+
+        hail();
+        String second = shadowOf(activity).getNextStartedActivity().getStringExtra("book");
+        for (String id : new String[] {bookId, second}) {
+            assertEquals("a new id", 1, server.data.withArray("bookings").findValues("bookId").stream()
+                    .filter(b -> b.asText().equals(id)).count());
+        }
+        assertFalse(bookId.equals(second));
     }
 
     @Test
@@ -211,9 +228,12 @@ public class HomeFragmentTest {
     @Test
     public void bannerAdsSlideEveryFiveSecondsActOnATapAndClose() throws Exception {
         BaseActivity.isShowAdd = true;
-        open(2, "{}");
+        open(2, "{\"carHailing\":true}");
         StandIn.await("ads shown", () -> activity.findViewById(R.id.imvAds) != null
                 && ((View) activity.findViewById(R.id.llParent).getParent()).getVisibility() == View.VISIBLE);
+        Rect strip = onScreen(R.id.llParent);
+        assertFalse("the strip leaves the hailing button free", Rect.intersects(strip, onScreen(R.id.btnHailing)));
+        assertFalse("and the location button", Rect.intersects(strip, onScreen(R.id.btnLocation)));
         click(R.id.imvAds);
         assertEquals("https://andale.example/promo", shadowOf(activity).getNextStartedActivity().getData().toString());
         Thread.sleep(5200);
@@ -226,11 +246,20 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void lowBalanceShowsTheDepositInTheZoneCurrencyAndCheckBalanceShowsTheReport() throws Exception {
+    public void aBalanceUnderTheZonesMinimumShowsTheDepositAndCheckBalanceShowsTheReport() throws Exception {
         open(2, "{\"showDriverDeduc\":true}");
         StandIn.await("low balance", () -> app.getString(R.string.cash_run_out, "MX$85.50").equals(message()));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue("the report shows", activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ReportFragment);
+
+        Dialog warning = ShadowDialog.getLatestDialog();
+        ((ObjectNode) server.find("drivers", "driverId", "d1").withArray("deposit").get(0)).put("value", "310.00");
+        int asked = server.hits.get("checkDriverBalance");
+        activity = StandIn.open(MainActivity.class, null);
+        StandIn.await("asked again", () -> server.hits.get("checkDriverBalance") > asked);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no warning above the minimum", warning == ShadowDialog.getLatestDialog());
     }
 
     @Test
