@@ -178,10 +178,15 @@ public class Receipt {
         return fee;
     }
 
-    /** What the fees add to the fare: surcharges, other and toll fees, heavy traffic and the services ticked. */
-    public double getFees() {
+    /** What the fees add to the fare: surcharges, these other and toll fees, heavy traffic and the services ticked. */
+    public double fees(double otherFee, double tollFee, boolean heavyTrafficTicked, boolean[] ticked) {
         return rushHour + airportSurcharge + meetDriver + otherFee + tollFee + (heavyTrafficTicked ? heavyTraffic : 0)
-                + (ticked == null ? 0 : servicesFee(ticked));
+                + servicesFee(ticked);
+    }
+
+    /** The fees as last saved. */
+    public double getFees() {
+        return fees(otherFee, tollFee, heavyTrafficTicked, ticked == null ? new boolean[0] : ticked);
     }
 
     /** The sub-total of a fare and its fees, never under the minimum. */

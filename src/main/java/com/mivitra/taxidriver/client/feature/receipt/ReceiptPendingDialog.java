@@ -57,7 +57,6 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
     private final Activity activity;
     private final Receipt receipt;
     private boolean[] ticked;
-    private double servicesFee;
 
     public ReceiptPendingDialog(PendingReceiptFragment fragment) {
         super(fragment.getActivity(), R.style.AppCompat_AlertDialog);
@@ -65,7 +64,6 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         receipt = fragment.getReceipt();
         List<BookServices.Service> services = receipt.getServices();
         ticked = receipt.getTicked();
-        servicesFee = receipt.servicesFee(ticked);
         View v = activity.getLayoutInflater().inflate(R.layout.receipt_pending_dialog, null, false);
         ButterKnife.bind(this, v);
         setView(v);
@@ -79,7 +77,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         tvRushHour.setText(money(receipt.getRushHour()));
         tvAirport.setText(money(receipt.getAirportSurcharge()));
         tvMeetDriver.setText(money(receipt.getMeetDriver()));
-        tvAddServicesFee.setText(money(servicesFee));
+        tvAddServicesFee.setText(money(receipt.servicesFee(ticked)));
         chbHeavyTraffic.setChecked(receipt.isHeavyTrafficTicked());
         chbHeavyTraffic.setText(activity.getString(R.string.heavy_traffic, money(receipt.getHeavyTraffic())));
         edtFare.setText(PendingReceiptFragment.number(PendingReceiptFragment.amount(fragment.editBasicFare)));
@@ -102,9 +100,8 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
     /** The fare plus each fee once (heavy traffic when ticked), never under the minimum. */
     private void recompute() {
-        double sum = PendingReceiptFragment.amount(edtFare) + receipt.getRushHour() + receipt.getAirportSurcharge()
-                + receipt.getMeetDriver() + servicesFee + (chbHeavyTraffic.isChecked() ? receipt.getHeavyTraffic() : 0)
-                + PendingReceiptFragment.amount(edtOtherFee) + PendingReceiptFragment.amount(edtTollFee);
+        double sum = PendingReceiptFragment.amount(edtFare) + receipt.fees(PendingReceiptFragment.amount(edtOtherFee),
+                PendingReceiptFragment.amount(edtTollFee), chbHeavyTraffic.isChecked(), ticked);
         tvSubTotal.setText(money(receipt.subTotal(sum)));
         tvSubTotalMinimum.setText(activity.getString(R.string.minimum, money(receipt.getMinimum())));
         PendingReceiptFragment.show(sum < receipt.getMinimum(), tvSubTotalMinimum);
@@ -123,8 +120,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
                 .setMultiChoiceItems(names, choice, (dialog, which, isChecked) -> choice[which] = isChecked)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     ticked = choice;
-                    servicesFee = receipt.servicesFee(ticked);
-                    tvAddServicesFee.setText(money(servicesFee));
+                    tvAddServicesFee.setText(money(receipt.servicesFee(ticked)));
                     recompute();
                 })
                 .show();
