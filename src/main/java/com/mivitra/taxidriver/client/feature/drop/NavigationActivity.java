@@ -158,8 +158,12 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     public void onSocketResponse(String eventName, SocketResponse response) {
-        // Failed responses are dropped silently. For SOS this means nothing is dialled.
+        // Failed responses are dropped, but a failed SOS number request still dials the stored or
+        // default number.
         if (!response.isSuccess()) {
+            if ("getSOSPhoneNumber".equals(eventName)) {
+                callSosNumber();
+            }
             return;
         }
         switch (eventName) {
@@ -390,6 +394,13 @@ public class NavigationActivity extends BaseActivity {
                 Booking booking = DriverPreferences.getInstance(this).getBooking(destination.getBookId());
                 if (booking.getStatus() == 3) {
                     getCurrentLocation(location -> {
+                        // Fall back to the pickup point when no location is known
+                        if (location == null) {
+                            location = new Location("GPS");
+                            LatLng latLng = booking.getPickup().getLatLng();
+                            location.setLatitude(latLng.latitude);
+                            location.setLongitude(latLng.longitude);
+                        }
                         if (driverMarker == null) {
                             setDriverMarker(location);
                         }
@@ -564,11 +575,12 @@ public class NavigationActivity extends BaseActivity {
 
     /**
      * Alpha starts at 0, so the marker stays invisible until handleIconOnMapResponse loads its
-     * icon and sets alpha to 1. The anchor is the icon centre. This replaces the field without
-     * removing the previous marker, so callers either remove the old one first or call this only
-     * when the field is null.
+     * icon and sets alpha to 1. The anchor is the icon centre. A new marker replaces the one shown.
      */
     private void setDriverMarker(Location location) {
+        if (driverMarker != null) {
+            driverMarker.remove();
+        }
         driverMarker = new MapMarker.Builder<Object>()
                 .u(0.5f)
                 .v(0.5f)
@@ -764,6 +776,9 @@ public class NavigationActivity extends BaseActivity {
                     public void onAuthError() {
                         // Dropping the cached client makes the next drawRoute build a new one from
                         // the token map stored in SessionPreferences at that time.
+                        if (directionClient != null) {
+                            directionClient.clean();
+                        }
                         directionClient = null;
                         getMapToken();
                         DialogUtils.showToast(NavigationActivity.this, getString(R.string.error_connection) + "401", false);
@@ -825,7 +840,8 @@ public class NavigationActivity extends BaseActivity {
     /**
      * Both options finish the screen right after starting the request. Google Maps is used when
      * installed, otherwise any app that handles the URI. Status 5 only shows the pickup point.
-     * Other statuses get directions from the current location to the pickup.
+     * Other statuses get directions from the current location, or the device's own when none is
+     * known, to the pickup.
      */
     private void showNavigationDialog() {
         AlertDialog.Builder builder = DialogUtils.getBuilder(this);
@@ -837,7 +853,7 @@ public class NavigationActivity extends BaseActivity {
                         if (booking != null) {
                             if (booking.getStatus() != 5) {
                                 getCurrentLocation(location -> {
-                                    Uri intentUri = Uri.parse("https://maps.google.com/maps?saddr="+location.getLatitude()+","+location.getLongitude()+"&daddr="+booking.getPickup().getLatLngString()+"&output=classic&dg=brw");
+                                    Uri intentUri = Uri.parse("https://maps.google.com/maps?"+(location != null ? "saddr="+location.getLatitude()+","+location.getLongitude()+"&" : "")+"daddr="+booking.getPickup().getLatLngString()+"&output=classic&dg=brw");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, intentUri);
                                     intent.setPackage("com.google.android.apps.maps");
                                     if (intent.resolveActivity(getPackageManager()) != null) {
@@ -870,11 +886,12 @@ public class NavigationActivity extends BaseActivity {
                             if (booking != null) {
                                 Uri navigationIntentUri;
                                 // Waze navigates to the pickup unless the status is 5. At status 5
-                                // it opens at the current location at zoom 10.
+                                // it opens at the current location, or the pickup when none is
+                                // known, at zoom 10.
                                 if (booking.getStatus() != 5) {
                                     navigationIntentUri = Uri.parse("waze://?ll=" + booking.getPickup().getLatLngString() + "&navigate=yes");
                                 } else {
-                                    navigationIntentUri = Uri.parse("waze://?ll=" + location.getLatitude() + "," + location.getLongitude() + "&z=10");
+                                    navigationIntentUri = Uri.parse("waze://?ll=" + (location != null ? location.getLatitude() + "," + location.getLongitude() : booking.getPickup().getLatLngString()) + "&z=10");
                                 }
                                 Intent intent = new Intent(Intent.ACTION_VIEW, navigationIntentUri);
                                 startActivity(intent);
@@ -917,11 +934,13 @@ public class NavigationActivity extends BaseActivity {
         getCurrentLocation(location -> {
             JSONObject object = new JSONObject();
             try {
-                // geo is sent as [longitude, latitude].
-                List<Double> geoJson = new ArrayList<>();
-                geoJson.add(location.getLongitude());
-                geoJson.add(location.getLatitude());
-                object.put("geo", new JSONArray(geoJson));
+                // geo is sent as [longitude, latitude], and left out when no location is known.
+                if (location != null) {
+                    List<Double> geoJson = new ArrayList<>();
+                    geoJson.add(location.getLongitude());
+                    geoJson.add(location.getLatitude());
+                    object.put("geo", new JSONArray(geoJson));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -951,7 +970,11 @@ public class NavigationActivity extends BaseActivity {
         if (!TextUtils.isEmpty(dialNumber))
             str = "tel: " + dialNumber;
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(str));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return false;
     }
 
@@ -993,6 +1016,10 @@ public class NavigationActivity extends BaseActivity {
 
     @Subscribe
     public void updatePaxLocation(PaxLocationEvent event) {
+        // A screen whose booking is not stored shows no passenger dot.
+        if (booking == null) {
+            return;
+        }
         // On a timeout the dot turns grey, and is created first if missing.
         if (event == null || event.isTimeOut()) {
             reloadBooking();

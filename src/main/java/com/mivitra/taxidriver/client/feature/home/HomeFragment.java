@@ -328,9 +328,11 @@ public class HomeFragment extends DriverFragment {
     }
 
     public void removeAdsView() {
-        // Acts only while the overlay is visible. A hidden overlay keeps its references.
-        if (adsView != null && adsView.getVisibility() == View.VISIBLE) {
+        // Also acts on an overlay hidden by a failed image: the slideshow stops and the overlay
+        // leaves the window.
+        if (adsView != null) {
             adsView.setVisibility(View.GONE);
+            ((ViewGroup) adsView.getParent()).removeView(adsView);
             if (adsSlideshow != null) {
                 adsSlideshow.cancelSlideshow();
             }
@@ -1112,6 +1114,7 @@ public class HomeFragment extends DriverFragment {
         if (apiClient != null) {
             apiClient.clean();
         }
+        scheduler.shutdownNow();
         super.onDestroy();
     }
 

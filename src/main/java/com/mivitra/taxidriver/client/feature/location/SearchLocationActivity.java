@@ -388,6 +388,8 @@ public class SearchLocationActivity
         } catch (IOException e) {
             SocketResponse.error("autocomplete", e);
         }
+        // Each context has its own HTTP threads, released once its one request is done.
+        apiContext.shutdown();
 
         if (autocompletePredictions == null)
             return null;
@@ -421,6 +423,7 @@ public class SearchLocationActivity
         } catch (IOException e) {
             SocketResponse.error("autocomplete", e);
         }
+        apiContext.shutdown();
 
         if (placeDetails != null) {
             PlaceDetailResult result = new PlaceDetailResult();
@@ -451,6 +454,7 @@ public class SearchLocationActivity
         } catch (IOException e) {
             SocketResponse.error("autocomplete", e);
         }
+        apiContext.shutdown();
 
         if (geocodingResults.length > 0) {
             PlaceDetailResult result = new PlaceDetailResult();

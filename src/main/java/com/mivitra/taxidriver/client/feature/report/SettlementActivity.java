@@ -12,6 +12,7 @@ import butterknife.OnClick;
 
 import com.andalecabo.driver.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -58,11 +59,11 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
         SettlementHistory model = (SettlementHistory) getIntent().getSerializableExtra("model");
         List<SettlementTicket> listSettlement = model.getTicket();
         SettlementTotal total = model.getTotal();
-        // The adapter, currency and scroll listener are set up only when that first page has
-        // tickets. If it is empty, adapter stays null, so scroll paging and the refresh clear are
-        // skipped.
+        currency = getIntent().getStringExtra("currency");
+        // The adapter and scroll listener are set up only when that first page has tickets. If it
+        // is empty, adapter stays null until a refresh brings tickets, so scroll paging and the
+        // refresh clear are skipped.
         if (listSettlement != null && !listSettlement.isEmpty()) {
-            currency = getIntent().getStringExtra("currency");
             tvTitleSettleAmount.setText(String.format(getString(R.string.total_set_amount), CurrencyUtils.getCurrency(currency).getSymbol()));
             adapter = new SettlementAdapter(this, listSettlement, currency);
             lvAllSettlement.setAdapter(adapter);
@@ -104,20 +105,22 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
                     break;
             }
         } else {
-            // On failure, loading is reset so paging can ask again. The no-result text is shown,
-            // and tapping it retries the same offset.
+            // On failure, loading and the refresh indicator are reset so paging can ask again. The
+            // no-result text is shown, and tapping it retries the same offset.
             loading = false;
+            swipe_refresh_list.setRefreshing(false);
             pbSettlement.setVisibility(View.GONE);
             tvNoResultSettlement.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * The refresh indicator and loading flag are cleared for every return code. Only 200 appends
-     * tickets, 405 is reported as no results, and any other code as a connection error.
+     * The refresh indicator, progress bar and loading flag are cleared for every return code. Only
+     * 200 appends tickets, 405 is reported as no results, and any other code as a connection error.
      */
     private void handleSettlementResponse(Object model) {
         swipe_refresh_list.setRefreshing(false);
+        pbSettlement.setVisibility(View.GONE);
         loading = false;
         SettlementHistory callBack = SettlementHistory.get(model);
         int error = callBack.getReturnCode();
@@ -125,7 +128,11 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
             case 200:
                 List<SettlementTicket> listSettlement = callBack.getTicket();
                 if (listSettlement != null && !listSettlement.isEmpty()) {
-                    pbSettlement.setVisibility(View.GONE);
+                    if (adapter == null) {
+                        adapter = new SettlementAdapter(this, new ArrayList<>(), currency);
+                        lvAllSettlement.setAdapter(adapter);
+                        lvAllSettlement.setOnScrollListener(this);
+                    }
                     adapter.addAll(listSettlement);
                     adapter.notifyDataSetChanged();
                     SettlementTotal total = callBack.getTotal();

@@ -127,13 +127,14 @@ public class FleetCodeActivity extends BaseActivity {
 
         final FleetAdapter arrayAdapter = new FleetAdapter(this, R.layout.item_spinner_cab, fleets);
         listView.setAdapter(arrayAdapter);
-        // Only the tapped row gets the trailing check drawable and the rest are cleared. The
-        // choice stays in fleetId and fleetName until Select is pressed, so a tap alone changes
-        // neither view.
+        // Only the tapped row gets the trailing check drawable and the rest of the rows on screen
+        // are cleared; child i shows the fleet at the first visible position plus i. The choice
+        // stays in fleetId and fleetName until Select is pressed, so a tap alone changes neither
+        // view.
         listView.setOnItemClickListener((parent, v, position, id) -> {
-            for (int i = 0; i < fleets.size(); i++) {
+            for (int i = 0; i < listView.getChildCount(); i++) {
 
-                if (i == position) {
+                if (listView.getFirstVisiblePosition() + i == position) {
                     ((TextView) listView.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.message_sent, 0);
                 } else {
                     ((TextView) listView.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -79,6 +81,13 @@ public class NavigationActivityTest {
 
     private void settings(String json) throws Exception {
         DriverPreferences.getInstance(app).addSettings(new JSONObject(json));
+    }
+
+    /** No fix known: the last one of each provider is forgotten. */
+    private void noFix() {
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(provider, null);
+        }
     }
 
     private static String place(double[] p) {
@@ -262,6 +271,29 @@ public class NavigationActivityTest {
     }
 
     @Test
+    public void withNoLocationOrNoAnswerSosStillDialsTheDefault() throws Exception {
+        noFix();
+        settings("{\"sosTurnOn\":true,\"sosDefault\":\"112\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        booking("10001", 3, "");
+        open("10001", false, true);
+        sosDials(Duration.ZERO);
+        assertEquals("asked with no location", 1, (int) server.hits.get("getSOSPhoneNumber"));
+        SessionPreferences.getInstance(app).setServerUrls("http://127.0.0.1:9", server.httpUrl(), server.httpUrl());
+        sosDials(Duration.ofSeconds(16));
+    }
+
+    private void sosDials(Duration wait) throws InterruptedException {
+        activity.btnSOS.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCallPolice).performClick();
+        idleFor(wait);
+        StandIn.await("the default dialled", () -> {
+            Intent call = shadowOf(activity).getNextStartedActivity();
+            return call != null && "tel: 112".equals(String.valueOf(call.getData()));
+        });
+    }
+
+    @Test
     public void passengerShareMovesABlueDotTimesOutGreyAndStopsRemoved() throws Exception {
         booking("10002", 2, "");
         open("10002", false, false);
@@ -297,15 +329,20 @@ public class NavigationActivityTest {
         assertFalse("the countdown ended with the screen", DriverPreferences.getInstance(app).getBooking("10002").isShareTimeout());
     }
 
+    /** Once connected, the passenger of the booking shares a location; the push is stored and handled. */
+    private void shareStored(String bookId) throws InterruptedException {
+        StandIn.await("connected", () -> server.hits.containsKey("getIconMapAndFactor"));
+        server.push("paxLocation", FleetServer.result("bookId", bookId, "geo", new double[] {-99.14, 19.43}, "shareLocation", true));
+        StandIn.await("stored", () -> DriverPreferences.getInstance(app).getBooking(bookId).isShareLocation());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aSharePushIsStoredOnTheBookingItNamesAndShownWhenItsScreenOpens() throws Exception {
         booking("10001", 3, "");
         booking("10002", 2, "");
         open("10001", false, false);
-        StandIn.await("connected", () -> server.hits.containsKey("getIconMapAndFactor"));
-        server.push("paxLocation", FleetServer.result("bookId", "10002", "geo", new double[] {-99.14, 19.43}, "shareLocation", true));
-        StandIn.await("stored", () -> DriverPreferences.getInstance(app).getBooking("10002").isShareLocation());
-        shadowOf(Looper.getMainLooper()).idle();
+        shareStored("10002");
         assertFalse("this booking is left alone", DriverPreferences.getInstance(app).getBooking("10001").isShareLocation());
         assertNull(DriverPreferences.getInstance(app).getBooking("10001").getGeo());
 
@@ -315,9 +352,14 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void theTrackLogOfABookingNotOnTheDeviceCloses() {
+    public void theTrackLogOfABookingNotOnTheDeviceClosesAndItsTripScreenIgnoresSharePushes() throws Exception {
         open("99999", true, false);
         assertTrue(activity.isFinishing());
+
+        booking("10001", 3, "");
+        open("99999", false, false);
+        shareStored("10001");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -337,5 +379,28 @@ public class NavigationActivityTest {
         assertEquals("Central Market", stored.getAddress());
         assertEquals("10001", stored.getBookId());
         assertNotNull(server.lastDirection);
+    }
+
+    @Test
+    public void withNoLocationANewDestinationIsRoutedFromThePickupAndNavigationStartsWhereTheDeviceIs() throws Exception {
+        noFix();
+        booking("10001", 3, "");
+        open("10001", false, false);
+        StandIn.await("route", this::routeShown);
+        activity.onOptionsItemSelected(menu().findItem(R.id.actionChangeDestination));
+        Destination chosen = new Destination("Central Market", "Centro", 19.4326, -99.1332);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("searchResult", new SearchResult(chosen)));
+        StandIn.await("routed to the new destination", () -> map().objects.stream().anyMatch(o -> o instanceof Polyline
+                && Math.abs(((Polyline) o).getPoints().get(1).getLatitude() - 19.4326) < 1e-5));
+
+        settings("{\"multiNavigation\":1}");
+        assertEquals("https://maps.google.com/maps?daddr=19.42,-99.15&output=classic&dg=brw", navigateWith(0).getData().toString());
+        PackageInfo waze = new PackageInfo();
+        waze.packageName = "com.waze";
+        shadowOf(app.getPackageManager()).installPackage(waze);
+        booking("10005", 5, "");
+        open("10005", false, false);
+        assertEquals("waze://?ll=19.42,-99.15&z=10", navigateWith(1).getData().toString());
     }
 }

@@ -242,7 +242,7 @@ public class HomeFragmentTest {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         click(R.id.btnClose);
         assertFalse(BaseActivity.isShowAdd);
-        assertEquals(View.GONE, ((View) activity.findViewById(R.id.llParent).getParent()).getVisibility());
+        assertNull("the overlay leaves the window", activity.findViewById(R.id.llParent));
     }
 
     @Test

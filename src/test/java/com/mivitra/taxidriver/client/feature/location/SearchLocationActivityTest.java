@@ -79,6 +79,7 @@ public class SearchLocationActivityTest {
 
     @Test
     public void queryThroughTheFleetServerListsMatchesAndATapReturnsIt() throws Exception {
+        assertEquals("one page fragment", 1, activity.getSupportFragmentManager().getFragments().size());
         SearchView search = searchView(activity.getWindow().getDecorView());
         assertFalse("search field opens expanded", search.isIconified());
         search.setQuery("MALL", false);
@@ -107,8 +108,14 @@ public class SearchLocationActivityTest {
         assertEquals(2, (int) server.hits.get("/api/places/autocomplete"));
     }
 
+    /** The delay threads of the Google clients' contexts alive now. */
+    private static long contextThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "RateLimitExecutorDelayThread".equals(t.getName())).count();
+    }
+
     @Test
     public void incompleteGoogleDetailIsAskedOnceFromTheWebServiceAndFormat1DropsTheCountry() throws Exception {
+        long threads = contextThreads();
         DriverPreferences.getInstance(activity).addSettings(new JSONObject().put("googleAddressFormat", 1));
         activity.onItemClick(new PlaceItem("ChIJairport", "Airport Terminal 1, Mexico City, Mexico"));
         PlaceDetailResult incomplete = new PlaceDetailResult();
@@ -121,6 +128,7 @@ public class SearchLocationActivityTest {
                 .getSerializableExtra("searchResult")).getDestination();
         assertEquals("Airport Terminal 1, Mexico City", destination.getAddress());
         assertEquals("19.4363,-99.0721", destination.getLatLngString());
+        StandIn.await("the Google contexts are shut down", () -> contextThreads() == threads);
     }
 
     @Test

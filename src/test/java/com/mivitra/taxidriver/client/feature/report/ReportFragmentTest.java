@@ -1,6 +1,7 @@
 package com.mivitra.taxidriver.client.feature.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,9 @@ public class ReportFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A pull: the indicator spins and the listener is called. */
     private static void refresh(View layout) throws Exception {
+        ((SwipeRefreshLayout) layout).setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -156,6 +159,12 @@ public class ReportFragmentTest {
         retry.performClick();
         StandIn.await("same page", () -> list.getCount() == 40);
         assertEquals("S021", ((unnamed.SettlementTicket) list.getItemAtPosition(20)).getTicketId());
+
+        session.setServerUrls("http://127.0.0.1:9", server.httpUrl(), server.httpUrl());
+        SwipeRefreshLayout pull = history.findViewById(R.id.swipe_refresh_list);
+        refresh(pull);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse("a failed refresh stops spinning", pull.isRefreshing());
     }
 
     @Test
@@ -165,5 +174,18 @@ public class ReportFragmentTest {
         refresh(history.findViewById(R.id.swipe_refresh_list));
         StandIn.await("no result", () -> app.getString(R.string.no_result_found).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(history.findViewById(R.id.lvAllSettlement).isShown());
+        history.findViewById(R.id.tvNoResultSettlement).performClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.pbSettlement).getVisibility());
+        StandIn.await("retried", () -> server.hits.get("settlementHistory") == 2);
+        StandIn.await("the progress bar goes with the answer", () -> history.findViewById(R.id.pbSettlement).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anEmptyFirstPageRefreshedListsTheTicketsOfItsCurrency() throws Exception {
+        SettlementActivity history = StandIn.open(SettlementActivity.class, new Intent(app, SettlementActivity.class)
+                .putExtra("model", new SettlementHistory()).putExtra("currency", "MXN"));
+        refresh(history.findViewById(R.id.swipe_refresh_list));
+        ListView list = history.findViewById(R.id.lvAllSettlement);
+        StandIn.await("first page", () -> list.getCount() == 20);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,18 +110,26 @@ public class FleetCodeActivityTest {
     }
 
     @Test
-    public void selectFleetMarksTheTappedRowAndWritesItsNameAndCode() {
+    @Config(qualifiers = "w480dp-h240dp")
+    public void selectFleetMarksTheTappedRowEvenAfterAScrollAndWritesItsNameAndCode() {
         activity.findViewById(R.id.tvSelectFleet).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView fleets = dialog.findViewById(R.id.lvFleetCode);
-        fleets.performItemClick(fleets.getChildAt(2), 2, 2);
-        assertNotNull(((TextView) fleets.getChildAt(2)).getCompoundDrawables()[2]);
-        assertNull(((TextView) fleets.getChildAt(0)).getCompoundDrawables()[2]);
+        fleets.performItemClick(fleets.getChildAt(0), 0, 0);
+        assertNotNull(((TextView) fleets.getChildAt(0)).getCompoundDrawables()[2]);
+        fleets.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = fleets.getFirstVisiblePosition();
+        assertTrue("rows scrolled off", first > 0);
+        fleets.performItemClick(fleets.getChildAt(4 - first), 4, 4);
+        for (int i = 0; i < fleets.getChildCount(); i++) {
+            assertEquals("row " + (first + i), first + i == 4, ((TextView) fleets.getChildAt(i)).getCompoundDrawables()[2] != null);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sample Fleet C", text(R.id.tvSelectFleet));
-        assertEquals("avissingapore", text(R.id.edtFleetCode));
+        assertEquals("Sample Fleet E", text(R.id.tvSelectFleet));
+        assertEquals("avisjordan", text(R.id.edtFleetCode));
     }
 
     @Test
