@@ -51,7 +51,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivitra.mapprovider.map.QUpMap;
@@ -523,7 +522,7 @@ public class HomeFragment extends DriverFragment {
             geo.put(latLng.latitude);
             location.put("geo", geo);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         SocketRequest request = new SocketRequest(location, "checkDriverBalance", this);
         request.setMode(14);
@@ -593,7 +592,7 @@ public class HomeFragment extends DriverFragment {
                 animateMarker(driverMarker.getObject(), latLng.latitude, latLng.longitude);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -866,7 +865,7 @@ public class HomeFragment extends DriverFragment {
                         SocketRequest request = new SocketRequest(book, "cabHailing", HomeFragment.this);
                         sendRequest(request);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 @Override
@@ -890,7 +889,7 @@ public class HomeFragment extends DriverFragment {
                 }
             });
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -1003,7 +1002,7 @@ public class HomeFragment extends DriverFragment {
                                     R.string.check_balance,
                                     () -> postEvent(new ActionEvent(10)));
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -1028,7 +1027,7 @@ public class HomeFragment extends DriverFragment {
                 DialogUtils.showMessage(getActivity(), R.string.server_unavailable);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1083,7 +1082,7 @@ public class HomeFragment extends DriverFragment {
                     break;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1262,7 +1261,7 @@ public class HomeFragment extends DriverFragment {
                     break;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1271,7 +1270,7 @@ public class HomeFragment extends DriverFragment {
             ActionEvent event = new ActionEvent(1);
             postEvent(event);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1386,7 +1385,7 @@ public class HomeFragment extends DriverFragment {
                                 if (bannerIndex > banners.size() - 1)
                                     bannerIndex = 0;
                             },
-                            ThrowableExtension::printStackTrace);
+                            Throwable::printStackTrace);
         }
 
         private RequestListener<String, GlideDrawable> imageListener =
