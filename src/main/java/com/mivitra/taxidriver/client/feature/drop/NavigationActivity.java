@@ -225,8 +225,8 @@ public class NavigationActivity extends BaseActivity {
             }
             etaFactor = (float) dataJson.getDouble("ft");
 
-            String mLmages = SessionPreferences.getInstance(this).getImageUrl();
-            String imageIcon = mLmages + dataJson.getString("iconOnMap");
+            String imageUrl = SessionPreferences.getInstance(this).getImageUrl();
+            String imageIcon = imageUrl + dataJson.getString("iconOnMap");
             //load image icon on map
             if(this.isFinishing())
                 return;
@@ -966,10 +966,10 @@ public class NavigationActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
             return true;
         }
-        String str = "";
+        String telUri = "";
         if (!TextUtils.isEmpty(dialNumber))
-            str = "tel: " + dialNumber;
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(str));
+            telUri = "tel: " + dialNumber;
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -412,9 +412,9 @@ public class HomeFragment extends DriverFragment {
         } else {
             tvDuration.setBase(SystemClock.elapsedRealtime());
         }
-        tvDuration.setOnChronometerTickListener(arg0 -> {
+        tvDuration.setOnChronometerTickListener(chronometer -> {
             // Elapsed time since the base, in milliseconds. It is cached so onStop can store it.
-            long elapsedMillis = (int) (SystemClock.elapsedRealtime() - arg0.getBase());
+            long elapsedMillis = (int) (SystemClock.elapsedRealtime() - chronometer.getBase());
             elapsedDuration = elapsedMillis;
             String time = getTime(elapsedMillis);
             tvDuration.setText(time);
@@ -646,8 +646,8 @@ public class HomeFragment extends DriverFragment {
             LatLng latLng = new LatLng(lat, lng);
             animator = ObjectAnimator.ofObject(object, "position", googleLatLngEvaluator(), latLng);
         } else {
-            com.tencent.mapsdk.raster.model.LatLng tencentLedLng = new com.tencent.mapsdk.raster.model.LatLng(lat, lng);
-            animator = ObjectAnimator.ofObject(object, "position", tencentLatLngEvaluator(), tencentLedLng);
+            com.tencent.mapsdk.raster.model.LatLng tencentLatLng = new com.tencent.mapsdk.raster.model.LatLng(lat, lng);
+            animator = ObjectAnimator.ofObject(object, "position", tencentLatLngEvaluator(), tencentLatLng);
         }
         AnimatorSet newAnimator = new AnimatorSet();
         newAnimator.setDuration(1000);
@@ -854,9 +854,9 @@ public class HomeFragment extends DriverFragment {
             getApiClient().geoCoding(lastLocation.getLatitude() + "," + lastLocation.getLongitude(),
                     new DirectionCallback() {
                 @Override
-                public void onResponse(DirectionResult vooResponse) {
+                public void onResponse(DirectionResult result) {
                     try {
-                        GeocodeResponse response = (GeocodeResponse) vooResponse;
+                        GeocodeResponse response = (GeocodeResponse) result;
                         // A new Booking with only the pickup set. handleCabHailing fills in the rest
                         // when the server answers.
                         hailingBook = new Booking();
@@ -987,12 +987,12 @@ public class HomeFragment extends DriverFragment {
                 String currencyISO = obj.getString("currencyISO");
                 if (zoneCurrencyCode.equals(currencyISO)) {
                     String value = obj.getString("value");
-                    double mValue = 0;
+                    double amount = 0;
                     // An empty value counts as a balance of 0.
                     if (!TextUtils.isEmpty(value)) {
-                        mValue = Double.parseDouble(value);
+                        amount = Double.parseDouble(value);
                     }
-                    balance = CurrencyUtils.roundNumber(zoneCurrencyCode, mValue);
+                    balance = CurrencyUtils.roundNumber(zoneCurrencyCode, amount);
                     break;
                 }
             }
@@ -1007,11 +1007,11 @@ public class HomeFragment extends DriverFragment {
     }
 
     private void handleBanners(Object model) {
-        BannerResponse mBanners = BannerResponse.get(model);
+        BannerResponse bannerResponse = BannerResponse.get(model);
         // Banners are stored and the overlay is shown only when the response holds at least one
         // banner.
-        if (mBanners.getResponse() != null && !mBanners.getResponse().isEmpty()) {
-            DriverPreferences.getInstance(getActivity()).addBanners(mBanners);
+        if (bannerResponse.getResponse() != null && !bannerResponse.getResponse().isEmpty()) {
+            DriverPreferences.getInstance(getActivity()).addBanners(bannerResponse);
             addAdsView();
         }
     }
@@ -1237,8 +1237,8 @@ public class HomeFragment extends DriverFragment {
                     }
                     if (request.has("services")) {
                         String services = request.getString("services");
-                        BookServices bservices = BookServices.get(services);
-                        hailingBook.setServices(bservices);
+                        BookServices bookServices = BookServices.get(services);
+                        hailingBook.setServices(bookServices);
                     }
                     // The book is stored before the trip screen opens, and the start-trip event is
                     // posted after that.
@@ -1306,8 +1306,8 @@ public class HomeFragment extends DriverFragment {
         private ImageView adsImage;
         private Banner currentBanner;
 
-        BannerSlideshow(ImageView adsImage, List<Banner> Banners) {
-            this.banners = Banners;
+        BannerSlideshow(ImageView adsImage, List<Banner> banners) {
+            this.banners = banners;
             this.adsImage = adsImage;
             adsImage.setOnClickListener(v -> {
                 Activity activity = getActivity();
