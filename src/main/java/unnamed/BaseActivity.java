@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static final Bus bus = new Bus();
 
     /** Whether the home screen shows the banner ads; closing them turns it off. */
-    public static boolean isShowAdd = true;
+    public static boolean isShowAds = true;
     /** True while a street hail is being made. */
     public static boolean isProcessingHailing;
     /** The car details of the trip under way. */

@@ -297,7 +297,7 @@ public class HomeFragment extends DriverFragment {
             return;
         List<Banner> banners = DriverPreferences.getInstance(activity).getBanners();
         // The banners are read before this check but are not used when the static flag is off.
-        if (!BaseActivity.isShowAdd)
+        if (!BaseActivity.isShowAds)
             return;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -321,7 +321,7 @@ public class HomeFragment extends DriverFragment {
         // Closing clears the static flag, so later addAdsView calls return early until something
         // sets it again.
         btnClose.setOnClickListener(v -> {
-            BaseActivity.isShowAdd = false;
+            BaseActivity.isShowAds = false;
             removeAdsView();
         });
     }

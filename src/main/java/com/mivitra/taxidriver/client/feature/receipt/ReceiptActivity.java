@@ -26,5 +26,5 @@ public class ReceiptActivity extends BaseActivity {
     /**
      * Socket messages are ignored on this screen.
      */
-    @Override protected void onSocketResponse(String response, SocketResponse payload) {}
+    @Override protected void onSocketResponse(String event, SocketResponse response) {}
 }

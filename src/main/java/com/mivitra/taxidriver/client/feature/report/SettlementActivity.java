@@ -95,11 +95,11 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
     }
 
     @Override
-    public void onSocketResponse(String event, SocketResponse callBack) {
-        if (callBack.isSuccess()) {
+    public void onSocketResponse(String event, SocketResponse response) {
+        if (response.isSuccess()) {
             switch (event) {
                 case "settlementHistory":
-                    handleSettlementResponse(callBack.getModel());
+                    handleSettlementResponse(response.getModel());
                     break;
                 default:
                     break;
@@ -122,11 +122,11 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
         swipe_refresh_list.setRefreshing(false);
         pbSettlement.setVisibility(View.GONE);
         loading = false;
-        SettlementHistory callBack = SettlementHistory.get(model);
-        int error = callBack.getReturnCode();
-        switch (error) {
+        SettlementHistory history = SettlementHistory.get(model);
+        int returnCode = history.getReturnCode();
+        switch (returnCode) {
             case 200:
-                List<SettlementTicket> listSettlement = callBack.getTicket();
+                List<SettlementTicket> listSettlement = history.getTicket();
                 if (listSettlement != null && !listSettlement.isEmpty()) {
                     if (adapter == null) {
                         adapter = new SettlementAdapter(this, new ArrayList<>(), currency);
@@ -135,7 +135,7 @@ public class SettlementActivity extends BaseActivity implements AbsListView.OnSc
                     }
                     adapter.addAll(listSettlement);
                     adapter.notifyDataSetChanged();
-                    SettlementTotal total = callBack.getTotal();
+                    SettlementTotal total = history.getTotal();
                     if (total != null) {
                         tvTotalSettlePaid.setText(CurrencyUtils.roundNumber(currency, total.getTotalAmount()));
                     }

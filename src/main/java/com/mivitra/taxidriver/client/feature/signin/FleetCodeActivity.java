@@ -68,7 +68,7 @@ public class FleetCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSocketResponse(String ack, SocketResponse response) {
+    protected void onSocketResponse(String event, SocketResponse response) {
 
     }
     /**

@@ -62,7 +62,7 @@ public class HomeFragmentTest {
         server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        BaseActivity.isShowAdd = false;
+        BaseActivity.isShowAds = false;
         DriverPreferences.getInstance(app).setVehicle(new Gson().fromJson("{\"plateNumber\":\"ABC-123\",\"type\":\"Sedan\"}", Vehicle.class));
         StandIn.fix(19.4284, -99.1626);
     }
@@ -227,7 +227,7 @@ public class HomeFragmentTest {
 
     @Test
     public void bannerAdsSlideEveryFiveSecondsActOnATapAndClose() throws Exception {
-        BaseActivity.isShowAdd = true;
+        BaseActivity.isShowAds = true;
         open(2, "{\"carHailing\":true}");
         StandIn.await("ads shown", () -> activity.findViewById(R.id.imvAds) != null
                 && ((View) activity.findViewById(R.id.llParent).getParent()).getVisibility() == View.VISIBLE);
@@ -241,7 +241,7 @@ public class HomeFragmentTest {
         click(R.id.imvAds);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         click(R.id.btnClose);
-        assertFalse(BaseActivity.isShowAdd);
+        assertFalse(BaseActivity.isShowAds);
         assertNull("the overlay leaves the window", activity.findViewById(R.id.llParent));
     }
 
