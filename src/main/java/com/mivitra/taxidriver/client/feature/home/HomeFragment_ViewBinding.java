@@ -40,7 +40,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     standQueueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onStandQueueClick();
       }
     });
@@ -50,7 +50,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     hailingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onHailingClick();
       }
     });
@@ -64,7 +64,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     locationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onLocationClick();
       }
     });

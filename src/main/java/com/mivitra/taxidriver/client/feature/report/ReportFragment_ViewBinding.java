@@ -57,7 +57,7 @@ public class ReportFragment_ViewBinding implements Unbinder {
     // thread. A quick double tap therefore calls onSettlementClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         fragment.onSettlementClick();
       }
     });
@@ -71,7 +71,7 @@ public class ReportFragment_ViewBinding implements Unbinder {
     tvBookingDetailsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         fragment.onBookingDetailsClick();
       }
     });
@@ -79,7 +79,7 @@ public class ReportFragment_ViewBinding implements Unbinder {
     tvReceiptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         fragment.onReceiptClick();
       }
     });

@@ -44,7 +44,7 @@ public class SettlementActivity_ViewBinding implements Unbinder {
     tvNoResultSettlementView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onRetryLoad();
       }
     });

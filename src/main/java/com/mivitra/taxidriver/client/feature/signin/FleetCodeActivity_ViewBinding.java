@@ -20,11 +20,11 @@ import com.andalecabo.driver.R;
 public class FleetCodeActivity_ViewBinding implements Unbinder {
   private FleetCodeActivity target;
 
-  private View view2131296962;
+  private View tvSelectCityView;
 
-  private View view2131296963;
+  private View tvSelectFleetView;
 
-  private View view2131296326;
+  private View btnContinueFleetView;
 
   @UiThread
   public FleetCodeActivity_ViewBinding(FleetCodeActivity target) {
@@ -45,29 +45,29 @@ public class FleetCodeActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tvSelectCity, "field 'tvSelectCity' and method 'onSelectCityClick'");
     target.tvSelectCity = Utils.castView(view, R.id.tvSelectCity, "field 'tvSelectCity'", RelativeLayout.class);
     // Kept so unbind() can detach the listener from this exact view.
-    view2131296962 = view;
+    tvSelectCityView = view;
     // The debouncing listener ignores further clicks until the current one has been handled, so a
     // double tap opens one dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSelectCityClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.tvSelectFleet, "field 'tvSelectFleet' and method 'onSelectFleetClick'");
     target.tvSelectFleet = Utils.castView(view, R.id.tvSelectFleet, "field 'tvSelectFleet'", TextView.class);
-    view2131296963 = view;
+    tvSelectFleetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSelectFleetClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.btnContinueFleet, "method 'OnContinueClick'");
-    view2131296326 = view;
+    btnContinueFleetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.OnContinueClick();
       }
     });
@@ -88,11 +88,11 @@ public class FleetCodeActivity_ViewBinding implements Unbinder {
     target.tvSelectFleet = null;
 
     // Listeners are cleared so these views stop holding the activity.
-    view2131296962.setOnClickListener(null);
-    view2131296962 = null;
-    view2131296963.setOnClickListener(null);
-    view2131296963 = null;
-    view2131296326.setOnClickListener(null);
-    view2131296326 = null;
+    tvSelectCityView.setOnClickListener(null);
+    tvSelectCityView = null;
+    tvSelectFleetView.setOnClickListener(null);
+    tvSelectFleetView = null;
+    btnContinueFleetView.setOnClickListener(null);
+    btnContinueFleetView = null;
   }
 }

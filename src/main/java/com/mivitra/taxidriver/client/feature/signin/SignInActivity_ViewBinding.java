@@ -25,31 +25,31 @@ import com.andalecabo.driver.R;
 public class SignInActivity_ViewBinding implements Unbinder {
   private SignInActivity target;
 
-  private View view2131296833;
+  private View tvCountryFlagView;
 
-  private View view2131296831;
+  private View tvCountryCodeView;
 
-  private View view2131296641;
+  private View phoneView;
 
-  private View view2131296460;
+  private View edtVerifyCodeView;
 
-  private TextWatcher view2131296460TextWatcher;
+  private TextWatcher edtVerifyCodeTextWatcher;
 
-  private View view2131296367;
+  private View btnSendView;
 
-  private View view2131296834;
+  private View tvCountryFlagForgotView;
 
-  private View view2131296832;
+  private View tvCountryCodeForgotView;
 
-  private View view2131296884;
+  private View tvForgotPassView;
 
-  private View view2131296360;
+  private View btnSubmitForgotView;
 
-  private View view2131296992;
+  private View tvTermOfUseSignupView;
 
-  private View view2131296951;
+  private View tvPrivacyView;
 
-  private View view2131296577;
+  private View llTOUView;
 
   @UiThread
   public SignInActivity_ViewBinding(SignInActivity target) {
@@ -63,10 +63,10 @@ public class SignInActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.tvCountryFlag, "field 'tvCountryFlag' and method 'onClickCountry'");
     target.tvCountryFlag = Utils.castView(view, R.id.tvCountryFlag, "field 'tvCountryFlag'", TextView.class);
-    view2131296833 = view;
+    tvCountryFlagView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickCountry();
       }
     });
@@ -74,68 +74,68 @@ public class SignInActivity_ViewBinding implements Unbinder {
     // thing.
     view = Utils.findRequiredView(source, R.id.tvCountryCode, "field 'tvCountryCode' and method 'onClickCountry'");
     target.tvCountryCode = Utils.castView(view, R.id.tvCountryCode, "field 'tvCountryCode'", TextView.class);
-    view2131296831 = view;
+    tvCountryCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickCountry();
       }
     });
     view = Utils.findRequiredView(source, R.id.phone, "field 'mPhoneEdit' and method 'onEditorActionPhone'");
     target.mPhoneEdit = Utils.castView(view, R.id.phone, "field 'mPhoneEdit'", EditText.class);
-    view2131296641 = view;
+    phoneView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
-        return target.onEditorActionPhone(p1);
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        return target.onEditorActionPhone(actionId);
       }
     });
     view = Utils.findRequiredView(source, R.id.edtVerifyCode, "field 'mCodeVerify' and method 'onTextChangeVerifyCode'");
     target.mCodeVerify = Utils.castView(view, R.id.edtVerifyCode, "field 'mCodeVerify'", EditText.class);
-    view2131296460 = view;
+    edtVerifyCodeView = view;
     // Stored so unbind() can remove this exact watcher. Only onTextChanged forwards, passing the
     // field's full current text.
-    view2131296460TextWatcher = new TextWatcher() {
+    edtVerifyCodeTextWatcher = new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onTextChangeVerifyCode(p0);
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        target.onTextChangeVerifyCode(s);
       }
 
       @Override
-      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
+      public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131296460TextWatcher);
+    ((TextView) view).addTextChangedListener(edtVerifyCodeTextWatcher);
     // No listener is attached, so no view reference is kept for unbind().
     target.listCountryView = Utils.findRequiredViewAsType(source, R.id.listCountryView, "field 'listCountryView'", ListView.class);
     view = Utils.findRequiredView(source, R.id.btn_send, "field 'btnSignIn' and method 'onClickSend'");
     target.btnSignIn = Utils.castView(view, R.id.btn_send, "field 'btnSignIn'", Button.class);
-    view2131296367 = view;
+    btnSendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickSend();
       }
     });
     view = Utils.findRequiredView(source, R.id.tvCountryFlagForgot, "field 'tvCountryFlagForgot' and method 'onCountryCodeClickForgot'");
     target.tvCountryFlagForgot = Utils.castView(view, R.id.tvCountryFlagForgot, "field 'tvCountryFlagForgot'", TextView.class);
-    view2131296834 = view;
+    tvCountryFlagForgotView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCountryCodeClickForgot();
       }
     });
     view = Utils.findRequiredView(source, R.id.tvCountryCodeForgot, "field 'tvCountryCodeForgot' and method 'onCountryCodeClickForgot'");
     target.tvCountryCodeForgot = Utils.castView(view, R.id.tvCountryCodeForgot, "field 'tvCountryCodeForgot'", TextView.class);
-    view2131296832 = view;
+    tvCountryCodeForgotView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCountryCodeClickForgot();
       }
     });
@@ -143,46 +143,46 @@ public class SignInActivity_ViewBinding implements Unbinder {
     target.edtPassword = Utils.findRequiredViewAsType(source, R.id.edtPassword, "field 'edtPassword'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tvForgotPass, "field 'tvForgotPass' and method 'onForgotClick'");
     target.tvForgotPass = Utils.castView(view, R.id.tvForgotPass, "field 'tvForgotPass'", TextView.class);
-    view2131296884 = view;
+    tvForgotPassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onForgotClick();
       }
     });
     target.cbTerm = Utils.findRequiredViewAsType(source, R.id.cbTerm, "field 'cbTerm'", CheckBox.class);
     // One click runs onSubmitForgotClick and then onResetPassword, always in that order.
     view = Utils.findRequiredView(source, R.id.btnSubmitForgot, "method 'onSubmitForgotClick' and method 'onResetPassword'");
-    view2131296360 = view;
+    btnSubmitForgotView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSubmitForgotClick();
         target.onResetPassword();
       }
     });
     view = Utils.findRequiredView(source, R.id.tvTermOfUseSignup, "method 'onClickTermOfUse'");
-    view2131296992 = view;
+    tvTermOfUseSignupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickTermOfUse();
       }
     });
     view = Utils.findRequiredView(source, R.id.tvPrivacy, "method 'onClickPrivacy'");
-    view2131296951 = view;
+    tvPrivacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickPrivacy();
       }
     });
     // Clicking llTOU calls onCheckBox. cbTerm itself is bound without a listener.
     view = Utils.findRequiredView(source, R.id.llTOU, "method 'onCheckBox'");
-    view2131296577 = view;
+    llTOUView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCheckBox();
       }
     });
@@ -209,30 +209,30 @@ public class SignInActivity_ViewBinding implements Unbinder {
     target.tvForgotPass = null;
     target.cbTerm = null;
 
-    view2131296833.setOnClickListener(null);
-    view2131296833 = null;
-    view2131296831.setOnClickListener(null);
-    view2131296831 = null;
-    ((TextView) view2131296641).setOnEditorActionListener(null);
-    view2131296641 = null;
-    ((TextView) view2131296460).removeTextChangedListener(view2131296460TextWatcher);
-    view2131296460TextWatcher = null;
-    view2131296460 = null;
-    view2131296367.setOnClickListener(null);
-    view2131296367 = null;
-    view2131296834.setOnClickListener(null);
-    view2131296834 = null;
-    view2131296832.setOnClickListener(null);
-    view2131296832 = null;
-    view2131296884.setOnClickListener(null);
-    view2131296884 = null;
-    view2131296360.setOnClickListener(null);
-    view2131296360 = null;
-    view2131296992.setOnClickListener(null);
-    view2131296992 = null;
-    view2131296951.setOnClickListener(null);
-    view2131296951 = null;
-    view2131296577.setOnClickListener(null);
-    view2131296577 = null;
+    tvCountryFlagView.setOnClickListener(null);
+    tvCountryFlagView = null;
+    tvCountryCodeView.setOnClickListener(null);
+    tvCountryCodeView = null;
+    ((TextView) phoneView).setOnEditorActionListener(null);
+    phoneView = null;
+    ((TextView) edtVerifyCodeView).removeTextChangedListener(edtVerifyCodeTextWatcher);
+    edtVerifyCodeTextWatcher = null;
+    edtVerifyCodeView = null;
+    btnSendView.setOnClickListener(null);
+    btnSendView = null;
+    tvCountryFlagForgotView.setOnClickListener(null);
+    tvCountryFlagForgotView = null;
+    tvCountryCodeForgotView.setOnClickListener(null);
+    tvCountryCodeForgotView = null;
+    tvForgotPassView.setOnClickListener(null);
+    tvForgotPassView = null;
+    btnSubmitForgotView.setOnClickListener(null);
+    btnSubmitForgotView = null;
+    tvTermOfUseSignupView.setOnClickListener(null);
+    tvTermOfUseSignupView = null;
+    tvPrivacyView.setOnClickListener(null);
+    tvPrivacyView = null;
+    llTOUView.setOnClickListener(null);
+    llTOUView = null;
   }
 }
