@@ -238,7 +238,7 @@ public class DriverPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         for (Booking booking : getBook()) {
             if (booking.getStatus() == 3) {
-                List<LatLng> points = getListWayPoints1(booking.getBookId()).getTripLocation();
+                List<LatLng> points = getWayPoints(booking.getBookId()).getTripLocation();
                 points.add(new LatLng(location.getLatitude(), location.getLongitude()));
                 editor.putString("trip_" + booking.getBookId(), GSON.toJson(points));
             }
@@ -246,7 +246,7 @@ public class DriverPreferences {
         editor.apply();
     }
 
-    public WayPoints getListWayPoints1(String bookId) {
+    public WayPoints getWayPoints(String bookId) {
         List<LatLng> points = GSON.fromJson(preferences.getString("trip_" + bookId, "[]"),
                 new TypeToken<ArrayList<LatLng>>() { }.getType());
         return new WayPoints(points);

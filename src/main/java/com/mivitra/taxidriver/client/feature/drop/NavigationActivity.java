@@ -616,7 +616,7 @@ public class NavigationActivity extends BaseActivity {
      * use the lat/lng fields of the com.google.maps LatLng type.
      */
     private void drawTripTrack(String bookId) {
-        List<com.google.maps.model.LatLng> list = DriverPreferences.getInstance(this).getListWayPoints1(bookId).getTripLocation();
+        List<com.google.maps.model.LatLng> list = DriverPreferences.getInstance(this).getWayPoints(bookId).getTripLocation();
         if (list == null || list.isEmpty()) {
             return;
         }

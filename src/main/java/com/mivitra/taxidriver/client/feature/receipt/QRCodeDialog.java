@@ -48,8 +48,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
         tvQrName.setText("["+receipt.getQrName()+"]");
         setPositiveButton(R.string.text_complete, (dialog, which) -> {
             DialogUtils.showProgress(activity);
-            // 9 is the QR code payment type
-            fragment.completePayment(9);
+            fragment.completePayment(PendingReceiptFragment.QR_CODE);
         });
         setNegativeButton(R.string.cancel, (dialog, which) -> fragment.cancelPayment());
         // Back press and outside taps cannot dismiss the dialog, so the driver has to choose

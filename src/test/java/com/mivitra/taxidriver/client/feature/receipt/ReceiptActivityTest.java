@@ -187,7 +187,7 @@ public class ReceiptActivityTest {
         activity.findViewById(R.id.btnCash).performClick();
         paid("10006", 1);
         StandIn.await("one left", () -> list() != null && list().getCount() == 1);
-        openReceipt(0).completePayment(1);
+        openReceipt(0).completePayment(PendingReceiptFragment.CASH);
         StandIn.await("none left", () -> shown(R.id.tvNoReceipt) == View.VISIBLE);
     }
 
