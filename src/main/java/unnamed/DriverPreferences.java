@@ -190,9 +190,8 @@ public class DriverPreferences {
 
     /** The driver's bookings. */
     public List<Booking> getBook() {
-        List<Booking> bookings = GSON.fromJson(preferences.getString("bookings", "[]"),
+        return GSON.fromJson(preferences.getString("bookings", "[]"),
                 new TypeToken<ArrayList<Booking>>() { }.getType());
-        return bookings;
     }
 
     public Booking getBooking(String bookId) {

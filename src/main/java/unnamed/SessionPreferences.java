@@ -102,8 +102,7 @@ public class SessionPreferences {
 
     /** The headers that identify the session to the fleet server. */
     public Map<String, String> getTokenMap() {
-        Map<String, String> map = new Gson().fromJson(preferences.getString("tokenMap", "{}"),
+        return new Gson().fromJson(preferences.getString("tokenMap", "{}"),
                 new TypeToken<HashMap<String, String>>() { }.getType());
-        return map;
     }
 }

@@ -289,7 +289,7 @@ public class NavigationActivity extends BaseActivity {
         });
         btnSOS.setVisibility(View.GONE);
         // SOS shows only when the manager enables it and the intent says isPOB.
-        if (DriverPreferences.getInstance(this).isSOSTurnOn() && intent.getBooleanExtra("isPOB", false) == true) {
+        if (DriverPreferences.getInstance(this).isSOSTurnOn() && intent.getBooleanExtra("isPOB", false)) {
             btnSOS.setVisibility(View.VISIBLE);
         }
         // Booking intent
@@ -918,7 +918,7 @@ public class NavigationActivity extends BaseActivity {
     @OnClick(R.id.btnSOS)
     protected void onSOSClick() {
         View view = getLayoutInflater().inflate(R.layout.dialog_sos, null, false);
-        Button btnCallPolice = (Button) view.findViewById(R.id.btnCallPolice);
+        Button btnCallPolice = view.findViewById(R.id.btnCallPolice);
         btnCallPolice.setOnClickListener(v -> {
             try {
                 requestSosPhoneNumber(DriverPreferences.getInstance(this).getDriverZoneId());

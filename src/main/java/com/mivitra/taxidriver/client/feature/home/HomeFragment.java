@@ -230,8 +230,7 @@ public class HomeFragment extends DriverFragment {
                 activity,
                 Manifest.permission.WRITE_CALENDAR);
         if (result != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = new String[1];
-            permissions[0] = Manifest.permission.WRITE_CALENDAR;
+            String[] permissions = {Manifest.permission.WRITE_CALENDAR};
             requestPermissions(
                     permissions,
                     permissionRequestCode
@@ -306,9 +305,9 @@ public class HomeFragment extends DriverFragment {
         // Inflated without a parent, so the layout params are set by hand on the next lines.
         adsView = (RelativeLayout) layoutInflater.inflate(R.layout.ads_home_view, null, false);
         adsView.setLayoutParams(layoutParams);
-        ImageView adsImage = (ImageView) adsView.findViewById(R.id.imvAds);
-        ImageButton btnClose = (ImageButton) adsView.findViewById(R.id.btnClose);
-        RelativeLayout llParent = (RelativeLayout) adsView.findViewById(R.id.llParent);
+        ImageView adsImage = adsView.findViewById(R.id.imvAds);
+        ImageButton btnClose = adsView.findViewById(R.id.btnClose);
+        RelativeLayout llParent = adsView.findViewById(R.id.llParent);
         RelativeLayout.LayoutParams adsParams = (RelativeLayout.LayoutParams) llParent.getLayoutParams();
         // Keeps the banner strip at the bottom of the overlay.
         adsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
@@ -1338,8 +1337,7 @@ public class HomeFragment extends DriverFragment {
                     case "Make a call":
                         int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                            String[] permissions = new String[1];
-                            permissions[0] = Manifest.permission.CALL_PHONE;
+                            String[] permissions = {Manifest.permission.CALL_PHONE};
                             // Without the call permission it is only requested and the tap ends
                             // there. The call needs a later tap once the permission is granted.
                             requestPermissions(
@@ -1373,7 +1371,7 @@ public class HomeFragment extends DriverFragment {
                                 SessionPreferences pref = SessionPreferences.getInstance(activity);
                                 String imageUrl = pref.getImageUrl() + banners.get(bannerIndex).getUrl();
                                 Glide
-                                        .with((Activity) activity)
+                                        .with(activity)
                                         .load(imageUrl)
                                         .listener(imageListener)
                                         .transform(new FixDensityTransformation(activity))

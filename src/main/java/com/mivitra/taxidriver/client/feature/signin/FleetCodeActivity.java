@@ -110,7 +110,7 @@ public class FleetCodeActivity extends BaseActivity {
         // container.
         View convertView = inflater.inflate(R.layout.fleet_code_dialog, null, false);
         alert.setView(convertView);
-        ListView listView = (ListView) convertView.findViewById(R.id.lvFleetCode);
+        ListView listView = convertView.findViewById(R.id.lvFleetCode);
 
 
         List<FleetItem> fleets = new ArrayList<>();
@@ -168,7 +168,7 @@ public class FleetCodeActivity extends BaseActivity {
         View convertView = inflater.inflate(R.layout.dialog_select_city, null, false);
         alertDialog.setView(convertView);
 
-        final NumberPicker np = (NumberPicker) convertView.findViewById(R.id.np);
+        final NumberPicker np = convertView.findViewById(R.id.np);
         // The picker index selects both the city label and the code written on Set: 0 gives
         // "tappcar" and 1 gives "tappcar-calgary". The max is length - 1, so the index always
         // stays inside cities.
