@@ -151,7 +151,7 @@ public class FleetCodeActivity extends BaseActivity {
 
         alert.setPositiveButton(getString(R.string.select), (dialog, which) -> {
             tvSelectFleet.setText(fleetName);
-            // The trimmed id becomes the code that OnContinueClick sends.
+            // The trimmed id becomes the code that onContinueClick sends.
             edtFleetCode.setText(fleetId.trim());
         });
 
@@ -196,7 +196,7 @@ public class FleetCodeActivity extends BaseActivity {
     }
 
     @OnClick(R.id.btnContinueFleet)
-    void OnContinueClick() {
+    void onContinueClick() {
         // An empty field only shows a toast. No request is sent and no progress is shown.
         if (TextUtils.isEmpty(edtFleetCode.getText().toString())) {
             DialogUtils.showToast(this, R.string.input_fleet_code_error, false);

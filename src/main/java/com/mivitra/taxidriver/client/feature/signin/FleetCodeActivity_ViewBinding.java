@@ -63,12 +63,12 @@ public class FleetCodeActivity_ViewBinding implements Unbinder {
         target.onSelectFleetClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnContinueFleet, "method 'OnContinueClick'");
+    view = Utils.findRequiredView(source, R.id.btnContinueFleet, "method 'onContinueClick'");
     btnContinueFleetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnContinueClick();
+        target.onContinueClick();
       }
     });
   }
